@@ -1,0 +1,158 @@
+package com.dradania.comic.mvvm.view.activity
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import com.kwad.sdk.R
+import org.json.JSONObject
+import u1ece.u1897.u1897.u1897.u1897.u2145.AdvertisementViewModel
+import u1ece.u1897.u1897.u1d53.ActivityAgeBinding
+import u1ece.u1897.u1897.u2145.HomeHotFragment
+import u1ece.u1d9c.u1897.u1d11.BaseActivity
+import u1ece.u1d9c.u1897.u2145.ActivityStack
+import u1ece.u1d9c.u1897.u2145.ClickReporter
+import u1ece.u2145.u1897.u1897.EventTracker
+
+class AgeActivity: BaseActivity<ActivityAgeBinding>() {
+    @JvmField
+    var ageSelected = false
+
+    override fun onClick(view: View?) {
+        when(view?.id) {
+            R.id.iv_adults -> {
+                ageSelected = true
+                // ageSelected must be set before this call, or the button keeps its disabled
+                // state.
+                updateNextButton()
+                // Age codes used throughout this screen are 2 for adult and 1 for underage; the
+                // last tap wins.
+                HomeHotFragment.age = 2
+                binding.ivAdults.isSelected = true
+                binding.ivUnderage.isSelected = false
+            }
+
+            R.id.iv_underage -> {
+                ageSelected = true
+                updateNextButton()
+                HomeHotFragment.age = 1
+                binding.ivAdults.isSelected = false
+                binding.ivUnderage.isSelected = true
+            }
+
+            R.id.tv_next -> {
+                val page = mTag
+                val button = HomeHotFragment.age.toString()
+                val params = JSONObject(
+                    mapOf(
+                        page to page,
+                        button to button
+                    )
+                )
+                ClickReporter.report(params)
+                EventTracker.track("pageClick", params)
+                // The "done" flag and the age value go to two separate preference files. apply()
+                // writes to disk asynchronously but updates the in-memory values at once, so the
+                // next activity already reads them.
+                val spAge= activity.getSharedPreferences("ageCheck", Context.MODE_PRIVATE)
+                val editAgeSp: SharedPreferences.Editor = spAge.edit()
+                editAgeSp.putBoolean("ageCheck", true)
+                editAgeSp.apply()
+                val age = HomeHotFragment.age
+                val sAge= activity.getSharedPreferences("age", Context.MODE_PRIVATE)
+                val editAge: SharedPreferences.Editor = sAge.edit()
+                editAge.putInt("age", age)
+                editAge.apply()
+                val i = Bundle()
+                i.putInt(
+                    "adType", 35
+                )
+                ActivityStack.startActivity(SplashRotationV2Activity::class.java, i)
+                // Finishing drops this screen from the back stack, so Back after the splash does
+                // not return here.
+                finish()
+            }
+        }
+    }
+
+    override fun inflateBinding(): ActivityAgeBinding {
+        val view = layoutInflater.inflate(2131492893, null, false)
+        // Bind every required child; the id of the first missing one is reported
+        var missingId = R.id.iv_adults
+        val ivAdults = view.findViewById<ImageView>(R.id.iv_adults)
+        if (ivAdults != null) {
+            missingId = R.id.iv_underage
+            val ivUnderage = view.findViewById<ImageView>(R.id.iv_underage)
+            if (ivUnderage != null) {
+                missingId = R.id.title
+                val title = view.findViewById<TextView>(R.id.title)
+                if (title != null) {
+                    missingId = 2131297621
+                    val tvAdults = view.findViewById<TextView>(2131297621)
+                    if (tvAdults != null) {
+                        missingId = 2131297663
+                        val tvDesc = view.findViewById<TextView>(2131297663)
+                        if (tvDesc != null) {
+                            missingId = R.id.tv_next
+                            val tvNext = view.findViewById<TextView>(R.id.tv_next)
+                            if (tvNext != null) {
+                                missingId = 2131297842
+                                val tvUnderage = view.findViewById<TextView>(2131297842)
+                                if (tvUnderage != null) {
+                                    // The layout root must be a ConstraintLayout, or this cast
+                                    // throws ClassCastException.
+                                    return ActivityAgeBinding(view as ConstraintLayout, ivAdults, ivUnderage, title,
+                                        tvAdults, tvDesc, tvNext, tvUnderage)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun bindClickListeners() {
+        binding.ivUnderage.setOnClickListener(this)
+        binding.ivAdults.setOnClickListener(this)
+        binding.tvNext.setOnClickListener(this)
+    }
+
+    override fun initView() {
+        AdvertisementViewModel.logEvent("ageShow")
+        val cs = binding.tvUnderage.text.toString().trim()
+        val spannableString = SpannableString(cs)
+        val textColor = ContextCompat.getColor(activity, 2131099699)
+        // Colors only the first two characters of the trimmed text; text shorter than two
+        // characters makes setSpan throw IndexOutOfBoundsException.
+        spannableString.setSpan(ForegroundColorSpan(textColor), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        binding.tvUnderage.text = spannableString
+
+        val cs2 = binding.tvAdults.text.toString().trim()
+        val spannableString2 = SpannableString(cs2)
+        val textColor2 = ContextCompat.getColor(activity, 2131099699)
+        spannableString2.setSpan(ForegroundColorSpan(textColor2), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        binding.tvAdults.text = spannableString2
+
+        // Runs with ageSelected still false, so the button starts disabled.
+        updateNextButton()
+    }
+
+    /**
+     * Next stays disabled and dimmed to 60% until either age icon is tapped, so tv_next can only
+     * fire after HomeHotFragment.age has been set here.
+     */
+    fun updateNextButton() {
+        binding.tvNext.isEnabled = ageSelected
+        binding.tvNext.alpha = if (ageSelected) 1.0f else 0.6f
+    }
+}
