@@ -13,13 +13,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.kwad.sdk.R
 import org.json.JSONObject
-import u1ece.u1897.u1897.u1897.u1897.u2145.AdvertisementViewModel
-import u1ece.u1897.u1897.u1d53.ActivityAgeBinding
-import u1ece.u1897.u1897.u2145.HomeHotFragment
-import u1ece.u1d9c.u1897.u1d11.BaseActivity
-import u1ece.u1d9c.u1897.u2145.ActivityStack
-import u1ece.u1d9c.u1897.u2145.ClickReporter
-import u1ece.u2145.u1897.u1897.EventTracker
+import com.dradania.comic.databinding.ActivityAgeBinding
+import app.comic.core.global.AppConfig
+import com.library.core.base.BaseActivity
+import kit.base.common.util.ActivityStack
+import app.comic.core.mvvm.ui.util.EventTracker
 
 class AgeActivity: BaseActivity<ActivityAgeBinding>() {
     @JvmField
@@ -34,7 +32,7 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
                 updateNextButton()
                 // Age codes used throughout this screen are 2 for adult and 1 for underage; the
                 // last tap wins.
-                HomeHotFragment.age = 2
+                AppConfig.age = 2
                 binding.ivAdults.isSelected = true
                 binding.ivUnderage.isSelected = false
             }
@@ -42,21 +40,21 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
             R.id.iv_underage -> {
                 ageSelected = true
                 updateNextButton()
-                HomeHotFragment.age = 1
+                AppConfig.age = 1
                 binding.ivAdults.isSelected = false
                 binding.ivUnderage.isSelected = true
             }
 
             R.id.tv_next -> {
                 val page = mTag
-                val button = HomeHotFragment.age.toString()
+                val button = AppConfig.age.toString()
                 val params = JSONObject(
                     mapOf(
                         page to page,
                         button to button
                     )
                 )
-                ClickReporter.report(params)
+                EventTracker.setCommonParams(params)
                 EventTracker.track("pageClick", params)
                 // The "done" flag and the age value go to two separate preference files. apply()
                 // writes to disk asynchronously but updates the in-memory values at once, so the
@@ -65,7 +63,7 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
                 val editAgeSp: SharedPreferences.Editor = spAge.edit()
                 editAgeSp.putBoolean("ageCheck", true)
                 editAgeSp.apply()
-                val age = HomeHotFragment.age
+                val age = AppConfig.age
                 val sAge= activity.getSharedPreferences("age", Context.MODE_PRIVATE)
                 val editAge: SharedPreferences.Editor = sAge.edit()
                 editAge.putInt("age", age)
@@ -82,7 +80,7 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
         }
     }
 
-    override fun inflateBinding(): ActivityAgeBinding {
+    override fun createBinding(): ActivityAgeBinding {
         val view = layoutInflater.inflate(2131492893, null, false)
         // Bind every required child; the id of the first missing one is reported
         var missingId = R.id.iv_adults
@@ -121,14 +119,14 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun bindClickListeners() {
+    override fun setListeners() {
         binding.ivUnderage.setOnClickListener(this)
         binding.ivAdults.setOnClickListener(this)
         binding.tvNext.setOnClickListener(this)
     }
 
     override fun initView() {
-        AdvertisementViewModel.logEvent("ageShow")
+        EventTracker.track("ageShow")
         val cs = binding.tvUnderage.text.toString().trim()
         val spannableString = SpannableString(cs)
         val textColor = ContextCompat.getColor(activity, 2131099699)
@@ -149,7 +147,7 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
 
     /**
      * Next stays disabled and dimmed to 60% until either age icon is tapped, so tv_next can only
-     * fire after HomeHotFragment.age has been set here.
+     * fire after AppConfig.age has been set here.
      */
     fun updateNextButton() {
         binding.tvNext.isEnabled = ageSelected

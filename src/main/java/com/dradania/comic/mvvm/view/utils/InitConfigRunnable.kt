@@ -1,21 +1,21 @@
 package com.dradania.comic.mvvm.view.utils
 
-import com.dradania.comic.app.HomeHotFragment
+import app.comic.core.global.AppConfig
 
 import org.jsoup.Jsoup
 
 /**
  * run() may finish on a blocking network fetch and always ends by calling showResult, so
- * HomeHotFragment.province/city get set even when nothing was found.
+ * AppConfig.province/city get set even when nothing was found.
  */
 class InitConfigRunnable(private val callback: () -> Unit) : Runnable {
     override fun run() {
         val showResult = { province: String?, city: String? ->
-            HomeHotFragment.province = province
-            HomeHotFragment.city = city
+            AppConfig.province = province
+            AppConfig.city = city
             callback()
         }
-        val ipRegular = HomeHotFragment.config.ipRegular
+        val ipRegular = AppConfig.config.ipRegular
         var provinces: String? = null
         var city: String? = null
         when {

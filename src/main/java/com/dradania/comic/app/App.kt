@@ -1,0 +1,25 @@
+package com.dradania.comic.app
+
+import android.app.Application
+import android.content.Context
+
+import app.comic.core.global.AppConfig
+import com.dradania.comic.mvvm.view.utils.InitConfigRunnable
+import kit.base.common.util.ActivityStack
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        contextGlobal = this
+        registerActivityLifecycleCallbacks(ActivityStack)
+        AppConfig.load(this)
+        if (AppConfig.config.ipRegular != null) {
+            Thread(InitConfigRunnable {}).start()
+        }
+    }
+
+    companion object {
+        lateinit var contextGlobal: Context
+    }
+}

@@ -1,0 +1,5 @@
+package com.library.core.base
+
+interface BaseView {
+    fun onError(e: Throwable)
+}

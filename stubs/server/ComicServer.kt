@@ -1,0 +1,89 @@
+// Stand-in for the comic server, which is outside this project: a small HTTP server on 127.0.0.1
+// whose state lives in memory, loaded from stubs/comic-server.json. Tests change that state through
+// the /test/ paths; a path listed in "fail" answers 500.
+package stub.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.BindException
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+
+object ComicServer {
+    const val PORT = 18090
+    private var state = JsonObject()
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        start()
+    }
+
+    fun start() {
+        reset()
+        val server = try {
+            HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0)
+        } catch (e: BindException) {
+            return
+        }
+        server.createContext("/") { handle(it) }
+        server.start()
+    }
+
+    private fun reset() {
+        state = JsonParser.parseString(File("stubs/comic-server.json").readText()).asJsonObject
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.trimStart('/')
+        val body = exchange.requestBody.readBytes().decodeToString()
+        val params = params(exchange.requestURI.rawQuery) + params(body)
+        val reply = synchronized(this) {
+            if (state.getAsJsonArray("fail").any { it.asString == path }) Reply(500, "failed")
+            else route(path, params, body, exchange.remoteAddress.address.hostAddress)
+        }
+        exchange.responseHeaders.add("Content-Type", reply.type)
+        exchange.sendResponseHeaders(reply.status, reply.bytes.size.toLong())
+        exchange.responseBody.use { it.write(reply.bytes) }
+    }
+
+    private fun route(path: String, params: Map<String, String>, body: String, caller: String): Reply = when {
+        path == "user" -> bean(state["user"])
+        path == "ip" -> {
+            val region = state.getAsJsonObject("regions")[caller]?.asJsonArray
+            val place = region?.let { "${it[0].asString}省${it[1].asString}市" } ?: "未知"
+            Reply(200, "<html><body><p>IP：$caller 来自：$place</p></body></html>", "text/html; charset=utf-8")
+        }
+        path.startsWith("files/") -> {
+            val file = File("stubs/files", path.removePrefix("files/").substringAfterLast('/'))
+            if (file.isFile) Reply(200, file.readBytes(), "application/octet-stream") else Reply(404, "not found")
+        }
+        path == "test/reset" -> {
+            reset()
+            bean(JsonNull.INSTANCE)
+        }
+        path.startsWith("test/set/") -> {
+            state.add(path.removePrefix("test/set/"), JsonParser.parseString(body))
+            bean(JsonNull.INSTANCE)
+        }
+        else -> Reply(404, "not found")
+    }
+
+    private fun bean(data: JsonElement?, code: Int = 200, msg: String = "ok") = Reply(200, JsonObject().apply {
+        addProperty("code", code)
+        addProperty("msg", msg)
+        add("data", data ?: JsonNull.INSTANCE)
+    }.toString(), "application/json; charset=utf-8")
+
+    private fun params(text: String?): Map<String, String> = text.orEmpty().split('&').filter { '=' in it }
+        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+
+    private class Reply(val status: Int, val bytes: ByteArray, val type: String = "text/plain; charset=utf-8") {
+        constructor(status: Int, text: String, type: String = "text/plain; charset=utf-8") : this(status, text.toByteArray(), type)
+    }
+}
