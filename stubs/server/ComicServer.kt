@@ -54,6 +54,7 @@ object ComicServer {
 
     private fun route(path: String, params: Map<String, String>, body: String, caller: String): Reply = when {
         path == "user" -> bean(state["user"])
+        path == "ads" -> bean(state.getAsJsonObject("ads")[params["type"]] ?: JsonArray())
         path == "ip" -> {
             val region = state.getAsJsonObject("regions")[caller]?.asJsonArray
             val place = region?.let { "${it[0].asString}省${it[1].asString}市" } ?: "未知"

@@ -1,0 +1,5 @@
+package app.comic.core.global
+
+object InterstitialRecord {
+    val records = HashMap<String, Boolean>()
+}

@@ -1,0 +1,5 @@
+package app.comic.reader.mvvm.view.utils
+
+object RewardAdState {
+    var loading = false
+}

@@ -1,0 +1,6 @@
+package com.dradania.comic.mvvm.model.bean
+
+class AdGroup {
+    var adObject: Any? = null
+    var destroy: (() -> Unit)? = null
+}
