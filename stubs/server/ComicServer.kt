@@ -8,15 +8,18 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 
 object ComicServer {
     const val PORT = 18090
+    private const val JSON = "application/json; charset=utf-8"
     private var state = JsonObject()
 
     @JvmStatic
@@ -44,10 +47,13 @@ object ComicServer {
         val body = exchange.requestBody.readBytes().decodeToString()
         val params = params(exchange.requestURI.rawQuery) + params(body)
         val reply = synchronized(this) {
+            val replies = state.getAsJsonObject("replies")
             if (state.getAsJsonArray("fail").any { it.asString == path }) Reply(500, "failed")
+            else if (replies.has(path)) Reply(200, replies[path].toString(), JSON)
             else route(path, params, body, exchange.remoteAddress.address.hostAddress)
         }
         exchange.responseHeaders.add("Content-Type", reply.type)
+        exchange.responseHeaders.add("Connection", "close")
         exchange.sendResponseHeaders(reply.status, reply.bytes.size.toLong())
         exchange.responseBody.use { it.write(reply.bytes) }
     }
@@ -55,6 +61,20 @@ object ComicServer {
     private fun route(path: String, params: Map<String, String>, body: String, caller: String): Reply = when {
         path == "user" -> bean(state["user"])
         path == "ads" -> bean(state.getAsJsonObject("ads")[params["type"]] ?: JsonArray())
+        path == "payItems" -> bean(state["payItems"])
+        path == "checkoutCounters" -> bean(JsonPrimitive(Base64.getEncoder().encodeToString(state["checkoutCounters"].toString().toByteArray())))
+        path == "order" -> {
+            val orders = state.getAsJsonArray("orders")
+            val order = JsonObject()
+            order.addProperty("id", orders.size() + 1)
+            order.addProperty("payItem", params["id"])
+            order.addProperty("orderStatus", 0)
+            orders.add(order)
+            val payType = params["payType"]?.toIntOrNull() ?: 0
+            bean(JsonPrimitive(if (payType in listOf(2, 5, 7)) "http://127.0.0.1:$PORT/pay/${orders.size()}" else "alipays://platformapi/startApp?orderId=${orders.size()}"))
+        }
+        path == "payResult" -> bean(state.getAsJsonArray("orders").lastOrNull())
+        path == "test/pay" -> bean(state.getAsJsonArray("orders").last().asJsonObject.apply { addProperty("orderStatus", 1) })
         path == "ip" -> {
             val region = state.getAsJsonObject("regions")[caller]?.asJsonArray
             val place = region?.let { "${it[0].asString}省${it[1].asString}市" } ?: "未知"
@@ -79,7 +99,7 @@ object ComicServer {
         addProperty("code", code)
         addProperty("msg", msg)
         add("data", data ?: JsonNull.INSTANCE)
-    }.toString(), "application/json; charset=utf-8")
+    }.toString(), JSON)
 
     private fun params(text: String?): Map<String, String> = text.orEmpty().split('&').filter { '=' in it }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }

@@ -2,9 +2,11 @@ package com.dradania.comic.app
 
 import android.app.Application
 import android.content.Context
+import android.util.Log
 
 import app.comic.core.global.AppConfig
 import com.dradania.comic.mvvm.view.utils.InitConfigRunnable
+import com.tencent.tauth.IUiListener
 import kit.base.common.util.ActivityStack
 
 class App : Application() {
@@ -21,5 +23,14 @@ class App : Application() {
 
     companion object {
         lateinit var contextGlobal: Context
+        val uiListener = object : IUiListener {
+            override fun onComplete(response: Any?) {
+                Log.i("QQ", "complete $response")
+            }
+
+            override fun onCancel() {
+                Log.i("QQ", "cancel")
+            }
+        }
     }
 }

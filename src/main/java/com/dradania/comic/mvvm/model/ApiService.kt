@@ -2,11 +2,16 @@ package com.dradania.comic.mvvm.model
 
 import app.comic.core.global.AppConfig
 import com.dradania.comic.mvvm.model.bean.AD
+import com.dradania.comic.mvvm.model.bean.PayItem
+import com.dradania.comic.mvvm.model.bean.PayResult
 import com.dradania.comic.mvvm.model.bean.UserInfo
 import com.melvitix.tools.bean.Bean
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 interface ApiService {
@@ -16,6 +21,19 @@ interface ApiService {
 
     @GET("ads")
     suspend fun ads(@Query("type") type: String): Bean<List<AD>>
+
+    @GET("payItems")
+    suspend fun payItems(@Query("t") t: String): Bean<List<PayItem>>
+
+    @GET("checkoutCounters")
+    suspend fun checkoutCounters(@Query("type") type: Int): Bean<String>
+
+    @FormUrlEncoded
+    @POST("order")
+    suspend fun createOrder(@Field("comicId") comicId: String, @Field("payType") payType: Int, @Field("id") id: String): Bean<String>
+
+    @GET("payResult")
+    suspend fun payResult(): Bean<PayResult>
 
     companion object {
         val api: ApiService by lazy {

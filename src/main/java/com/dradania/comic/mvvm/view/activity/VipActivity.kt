@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.app.main.databinding.ActivityVipBinding
 import com.app.main.databinding.ItemPayBinding
-import com.app.main.global.AppData
+import app.comic.core.global.AppConfig
 import com.app.main.mvvm.contract.UserRefreshView
 import com.app.main.mvvm.contract.UserRefreshViewModel
 import com.app.main.mvvm.contract.VipView
@@ -36,7 +36,6 @@ import com.app.main.mvvm.view.ui.dialog.pay.PayConfirmDialog
 import com.app.main.mvvm.view.utils.LoginHelper
 import com.app.main.mvvm.view.utils.PayLauncher
 import com.app.main.mvvm.view.utils.StringUtils
-import com.app.main.mvvm.view.utils.TipUtils
 import com.app.main.mvvm.view.utils.VipUtils
 import com.app.main.mvvm.viewmodel.UserRefreshViewModelImpl
 import com.app.main.mvvm.viewmodel.VipViewModelImpl
@@ -49,11 +48,10 @@ import com.dradania.comic.mvvm.model.bean.UserInfo
 import com.library.core.base.BaseActivity
 import com.library.core.base.BaseRecyclerAdapter
 import com.library.core.base.ViewModelUtils
-import com.library.core.utils.ActivityUtils
-import com.library.core.utils.GsonUtils
+import kit.base.common.util.ActivityStack
 import com.library.core.utils.ToastUtils
-import com.sdk.image.loader.ImageLoader
-import com.sdk.track.Tracker
+import com.bumptech.glide.Glide
+import app.comic.core.mvvm.ui.util.EventTracker
 import com.melvitix.tools.bean.Bean
 import com.melvitix.tools.widget.nestedscrolling.SpringLayout
 import com.tencent.tauth.Tencent
@@ -121,16 +119,16 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
         binding.dragFloat.setClickIcon {
             val bundle = Bundle()
             bundle.putString("title", StringUtils.format(getString(2131755788), "lf") ?: "")
-            bundle.putString("url", AppData.webUrl)
+            bundle.putString("url", AppConfig.webUrl)
             bundle.putString("base", "true")
-            ActivityUtils.startActivityWithBundle(
+            ActivityStack.startActivity(
                 WebViewActivity::class.java,
                 bundle
             )
         }
         // Only positive overscroll enlarges the header image. Example: 100px over a 1000px layout
         // gives scaleX 1 + 0.1 * 2 = 1.2 and scaleY 1.44.
-        binding.sl.setOnOutOfBoundsListener(object : SpringLayout.OnOutOfBoundsListener() {
+        binding.sl.setOnOutOfBoundsListener(object : SpringLayout.OnOutOfBoundsListener {
             override fun onOutOfBounds(p1: Float) {
                 if (p1 > 0) {
                     val f1 = 1 + p1 / binding.sl.getHeight() * 2
@@ -141,7 +139,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
         })
         // Fades the black top bar in, and the transparent one out, as the page scrolls toward the
         // user card.
-        binding.scrollView.addScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, p2, _, _ ->
+        binding.scrollView.listeners.add(NestedScrollView.OnScrollChangeListener { _, _, p2, _, _ ->
             val flTopHeight = binding.bgUserContent.top
             // Stays -1 when the platform dimen cannot be found, which makes the divisor one pixel
             // larger.
@@ -433,7 +431,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
             2131296622, 2131296623 -> finish()
             // All four service ids open the same chat screen.
             2131296666, 2131296704, 2131297751, 2131297810 -> {
-                ActivityUtils.startActivity(
+                ActivityStack.startActivity(
                     ServiceChatActivity::class.java
                 )
             }
@@ -485,11 +483,11 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
             form = it.getString("form").toString()
         }
 
-        userInfo = AppData.userInfo
+        userInfo = AppConfig.userInfo
         // Pay items are refetched only when a non-null user differs from the cached one. A null
         // emission clears userInfo without a refetch. The comparison must come before the
         // assignment.
-        AppData.userInfoLiveData.observe(this, Observer {
+        AppConfig.userInfoData.observe(this, Observer {
             val info = it.data
             info?.let {
                 if (info != userInfo) {
@@ -576,7 +574,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                 }
             }
         } else {
-            TipUtils.showTip(data.msg)
+            ToastUtils.showTip(data.msg)
         }
     }
 
@@ -627,7 +625,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                 // JSONObject.
                 val jsonObject = JSONObject(map)
 
-                Tracker.track("pay", jsonObject)
+                EventTracker.track("pay", jsonObject)
 
                 // The success dialog is built once and reused. Its listener is reassigned before
                 // every show.
@@ -673,7 +671,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                 val brcode = StringUtils.decode(br)
 
                 // 解析返回的数据
-                val arrayValue = GsonUtils.fromJson(
+                val arrayValue = AppConfig.fromJson(
                     brcode,
                     JsonArray::class.java
                 )
@@ -686,7 +684,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                     for (counter in arrayValue) {
                         val json = counter.toString()
                         val key =
-                            GsonUtils.fromJson(
+                            AppConfig.fromJson(
                                 json,
                                 CheckoutCounter::class.java
                             )
@@ -799,7 +797,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
 
     fun updateUserView() {
         userInfo?.run {
-            ImageLoader.with(activity).load(thumb)
+            Glide.with(activity).load(thumb)
                 .placeholder(2131558671)
                 .into(
                     binding.ivAvatar
@@ -849,8 +847,8 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
 
             binding.tvTime.visibility = View.INVISIBLE
         }
-        val qqNum = AppData.config.serviceQQ
-        val wechatNum = AppData.config.serviceWechat
+        val qqNum = AppConfig.config.serviceQQ
+        val wechatNum = AppConfig.config.serviceWechat
 
         val pre = StringUtils.format(getString(2131755796), "lf") ?: ""
         val qqNumStr = qqNum
