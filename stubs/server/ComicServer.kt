@@ -74,6 +74,9 @@ object ComicServer {
             bean(JsonPrimitive(if (payType in listOf(2, 5, 7)) "http://127.0.0.1:$PORT/pay/${orders.size()}" else "alipays://platformapi/startApp?orderId=${orders.size()}"))
         }
         path == "payResult" -> bean(state.getAsJsonArray("orders").lastOrNull())
+        path == "coupons" -> bean(state["coupon"])
+        path == "couponState" -> bean(state.getAsJsonObject("coupon").apply { addProperty("status", params["state"]?.toIntOrNull()) })
+        path == "jointMember" -> bean(state["jointMember"])
         path == "test/pay" -> bean(state.getAsJsonArray("orders").last().asJsonObject.apply { addProperty("orderStatus", 1) })
         path == "ip" -> {
             val region = state.getAsJsonObject("regions")[caller]?.asJsonArray

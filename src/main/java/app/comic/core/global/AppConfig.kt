@@ -15,6 +15,7 @@ object AppConfig {
     var config = Config()
     var baseUrl = ""
     var webUrl = ""
+    var downloadUrl = ""
     var age = 0
     var province: String? = null
     var city: String? = null
@@ -26,6 +27,7 @@ object AppConfig {
         val settings = JSONObject(json)
         baseUrl = settings.getString("baseUrl")
         webUrl = settings.optString("webUrl")
+        downloadUrl = settings.optString("downloadUrl")
     }
 
     fun <T> fromJson(json: String?, cls: Class<T>): T? = try {

@@ -2,6 +2,8 @@ package com.dradania.comic.mvvm.model
 
 import app.comic.core.global.AppConfig
 import com.dradania.comic.mvvm.model.bean.AD
+import com.dradania.comic.mvvm.model.bean.CouponInfo
+import com.dradania.comic.mvvm.model.bean.JointMemberBean
 import com.dradania.comic.mvvm.model.bean.PayItem
 import com.dradania.comic.mvvm.model.bean.PayResult
 import com.dradania.comic.mvvm.model.bean.UserInfo
@@ -34,6 +36,16 @@ interface ApiService {
 
     @GET("payResult")
     suspend fun payResult(): Bean<PayResult>
+
+    @GET("coupons")
+    suspend fun coupons(@Query("type") type: Int): Bean<CouponInfo>
+
+    @FormUrlEncoded
+    @POST("couponState")
+    suspend fun couponState(@Field("state") state: Int): Bean<CouponInfo>
+
+    @GET("jointMember")
+    suspend fun jointMember(@Query("idnumber") idnumber: String, @Query("mobile") mobile: String, @Query("code") code: String?): Bean<JointMemberBean>
 
     companion object {
         val api: ApiService by lazy {

@@ -31,59 +31,55 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import java.io.File
-import u1d39.u1e43.u1fa6
 import kit.comic.main.mvvm.view.widget.dialog.JointSuccessDialog
-import kit.comic.main.mvvm.view.widget.dialog.PayDialog
-import kit.comic.main.mvvm.view.widget.dialog.ChapterUnlockPopup
-import kit.comic.main.mvvm.view.widget.dialog.pay.OnScrollListener
-import kit.comic.main.mvvm.view.widget.dialog.pay.CheckoutAdapter
+import com.app.main.mvvm.view.ui.dialog.PaySuccessDialog
+import app.main.comic.view.read.widget.dialog.ChapterUnlockPopup
+import com.app.main.mvvm.view.ui.dialog.pay.PayConfirmDialog
+import com.app.main.mvvm.view.ui.dialog.pay.CheckoutDialog
 import kit.comic.main.mvvm.view.callback.DownloadCallback
 import kit.comic.main.mvvm.view.callback.PayDialogCallback
-import kit.comic.main.mvvm.view.util.ConversionHelper
-import kit.comic.main.mvvm.view.util.Toaster
-import kit.comic.main.mvvm.view.util.AdvertisementViewModel
-import kit.comic.main.mvvm.view.util.TextUtils
-import kit.comic.main.mvvm.view.util.LoginHelper
+import com.app.main.mvvm.view.utils.PayLauncher
+import com.library.core.utils.ToastUtils
+import app.comic.core.mvvm.ui.util.EventTracker
+import com.app.main.mvvm.view.utils.StringUtils
+import com.app.main.mvvm.view.utils.LoginHelper
 import kit.comic.main.mvvm.view.util.ImageTarget
 import kit.comic.main.mvvm.contract.JointCallback
 import kit.comic.main.mvvm.contract.CouponCallback
-import kit.comic.main.mvvm.contract.UserCallback
-import kit.comic.main.mvvm.contract.JointViewModel
-import kit.comic.main.mvvm.contract.UserViewModel
-import kit.comic.main.mvvm.contract.PayCallback
+import com.app.main.mvvm.contract.UserRefreshView
+import com.app.main.mvvm.contract.VipViewModel
+import com.app.main.mvvm.contract.UserRefreshViewModel
+import com.app.main.mvvm.contract.VipView
 import kit.comic.main.mvvm.contract.JointMemberViewModel
 import kit.comic.main.mvvm.contract.CouponViewModel
-import kit.comic.main.mvvm.viewmodel.JointViewModelImpl
-import kit.comic.main.mvvm.viewmodel.UserViewModelImpl
+import com.app.main.mvvm.viewmodel.VipViewModelImpl
+import com.app.main.mvvm.viewmodel.UserRefreshViewModelImpl
 import kit.comic.main.mvvm.viewmodel.JointMemberViewModelImpl
 import kit.comic.main.mvvm.viewmodel.CouponViewModelImpl
 import kit.comic.main.databinding.JointMemberFragmentBinding
-import kit.comic.main.user.UserHolder
+import app.comic.core.global.AppConfig
 import kit.base.common.ui.BaseFragment
-import kit.base.common.ui.obtainViewModel
+import com.library.core.base.ViewModelUtils
 import kit.base.common.util.ActivityStack
-import kit.base.common.util.HomeHotFragment
-import kit.base.common.util.ToastHolder
 import kit.base.common.util.download.DownloadTask
-import kit.base.common.event.Event
-import kit.sdk.analytics.Tracker
-import kit.sdk.image.loader.ImageLoader
+import app.base.tools.event.MessageEvent
+import com.bumptech.glide.Glide
 
-class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback, UserCallback,
-    PayCallback,
+class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback, UserRefreshView,
+    VipView,
     CouponCallback {
 
-    lateinit var userViewModel: UserViewModel
+    lateinit var userViewModel: UserRefreshViewModel
     lateinit var jointMemberViewModel: JointMemberViewModel
-    lateinit var viewModel: JointViewModel
+    lateinit var viewModel: VipViewModel
     lateinit var couponViewModel: CouponViewModel
 
 
-    var payDialog: PayDialog? = null
+    var payDialog: PaySuccessDialog? = null
     var successDialog: JointSuccessDialog? = null
-    var dialogPopup: OnScrollListener? = null
+    var dialogPopup: PayConfirmDialog? = null
     var userInfo: UserInfo? = null
-    var checkoutAdapter: CheckoutAdapter? = null
+    var checkoutAdapter: CheckoutDialog? = null
     var checkoutCounters: MutableList<CheckoutCounter>? = null
     var pendingRefresh = false
     var selectedPayItem: PayItem? = null
@@ -91,11 +87,11 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
     var popup: ChapterUnlockPopup? = null
     var payPosition = ""
     var payType = 0
-    var onPriceChanged: ((Int, Int) -> Unit)? = null
+    var onScroll: ((Int, Int) -> Unit)? = null
     var couponDiscount = 0
     var countdownMillis = 0L
     var countdownStarted = false
-    var conversionHelper: ConversionHelper? = null
+    var conversionHelper: PayLauncher? = null
     var hideUnion = false
 
 
@@ -108,11 +104,11 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
     override fun setListeners() = with(binding) {
         //下拉刷新
         sl.setRefreshEnabled(true)
-        sl.setOnRefreshLoadMoreListener(object : SpringLayout.OnRefreshListener {
+        sl.setOnRefreshLoadMoreListener(object : SpringLayout.OnRefreshLoadMoreListener {
             override fun onRefresh() {
                 userInfo?.apply {
                     userViewModel.refreshUser()
-                    viewModel.refresh(2)
+                    viewModel.getPayItems("2")
                     // Member details are requested only for joint members ("1"). The countdown
                     // flags are cleared so the coupon reload can start a new countdown.
                     if (this.jointMember == "1")
@@ -142,23 +138,23 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                 }
             })
 
-        sssv.listeners.add(ScrollListener(1, this@JoIntFragment))
+        sssv.listeners.add(JoIntFragmentScrollListener(1, this@JoIntFragment))
         // When the union block is hidden, only ScrollListener(1) is registered and no show event
         // is reported.
         if (!hideUnion) {
-            AdvertisementViewModel.report("vipUnionShow")
+            EventTracker.track("vipUnionShow")
             fl.visibility = View.VISIBLE
             // ScrollListener(0) is added only while the fragment is attached to an activity.
             if (getActivity() != null) {
                 sssv.listeners.add(
-                    ScrollListener(0, this@JoIntFragment)
+                    JoIntFragmentScrollListener(0, this@JoIntFragment)
                 )
             }
         } else {
             fl.visibility = View.GONE
         }
-        // checkoutAdapter is created in observeUser. If it is still null here, no listener is set.
-        checkoutAdapter?.listener = SetListenersCallback(this@JoIntFragment)
+        // checkoutAdapter is created in init. If it is still null here, no listener is set.
+        checkoutAdapter?.onPayClick = JoIntFragmentSetListenersAction(this@JoIntFragment)
 
         ivClose.setOnClickListener(this@JoIntFragment)
         ivBack.setOnClickListener(this@JoIntFragment)
@@ -188,26 +184,26 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     "payNow" to "payNow",
                 )
                 val params = JSONObject(map)
-                HomeHotFragment.setCommonParams(params)
-                Tracker.track("vipUnionClick", params)
+                EventTracker.setCommonParams(params)
+                EventTracker.track("vipUnionClick", params)
 
                 // With no user the login screen opens. A tourist gets a popup offering purchase or
                 // login. Any other user purchases directly.
                 if (userInfo == null) {
-                    LoginHelper.showLogin(
+                    LoginHelper.toLogin(
                         getActivity()
                     )
                 } else
-                    if (userInfo!!.isTourist == 1) {
+                    if (userInfo!!.isTourist() == 1) {
                         popup = getActivity()?.let { activity -> ChapterUnlockPopup(activity) }
-                        popup?.onItemClick = { view ->
+                        popup?.onAction = { view ->
                             when (view.id) {
-                                R.id.tv_look -> {
-                                    viewModel.purchase("")
+                                R.id.fl_pay -> {
+                                    viewModel.getCheckoutCounter(2)
                                 }
 
-                                R.id.tv_login -> {
-                                    LoginHelper.showLogin(
+                                R.id.fl_pay_login -> {
+                                    LoginHelper.toLogin(
                                         getActivity()
                                     )
                                 }
@@ -215,7 +211,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                             popup?.dialog?.dismiss()
                         }
                     } else {
-                        viewModel.purchase("")
+                        viewModel.getCheckoutCounter(2)
 
                     }
             }
@@ -226,8 +222,8 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     "copyCode" to "copyCode",
                 )
                 val params = JSONObject(map)
-                HomeHotFragment.setCommonParams(params)
-                Tracker.track("vipUnionClick", params)
+                EventTracker.setCommonParams(params)
+                EventTracker.track("vipUnionClick", params)
                 getActivity()?.apply {
                     val clipData = ClipData.newPlainText(
                         "Label",
@@ -236,9 +232,9 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     val clipboardManager =
                         (this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                     clipboardManager.setPrimaryClip(clipData)
-                    Toaster.show(
+                    ToastUtils.show(
                         this,
-                        resources.getString(R.string.copied)?.let { TextUtils.convert(it, "lf") } ?: ""
+                        resources.getString(R.string.copied)?.let { StringUtils.format(it, "lf") } ?: ""
                     )
                     showMessage(this, "兑换码已复制")
                 }
@@ -255,8 +251,8 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                             "downloadApp" to "downloadApp",
                         )
                         val params = JSONObject(map)
-                        HomeHotFragment.setCommonParams(params)
-                        Tracker.track("vipUnionClick", params)
+                        EventTracker.setCommonParams(params)
+                        EventTracker.track("vipUnionClick", params)
                         // The file goes into the app-specific downloads directory under a fixed
                         // name. getExternalFilesDir returns null when external storage is
                         // unavailable.
@@ -266,9 +262,10 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                         val task =
                             DownloadTask(
                                 App.contextGlobal,
-                                "https://at.umtrack.com/qGrWXn", "qhxs.apk"
+                                AppConfig.downloadUrl, "qhxs.apk"
                             )
                         task.path = path
+                        isDownloading = true
                         task.callback = DownloadCallback(this@JoIntFragment, file)
                         task.start()
                     } else {
@@ -287,9 +284,9 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: Event<Any?>) {
+    fun onEvent(event: MessageEvent<Any?>) {
         when (event.code) {
-            134 -> viewModel.refresh(2)
+            134 -> viewModel.getPayItems("2")
             107 -> {
                 // Event 107 restarts the countdown cycle by clearing the flags before reloading
                 // coupons.
@@ -329,7 +326,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     // original 60, current 30 and coupon 5 gives 35. The label is set only when
                     // both prices are present.
                     binding.tvDiscount.text =
-                        (getString(R.string.coupon_discount)?.let { TextUtils.convert(it, "lf") } ?: "") +
+                        (getString(R.string.coupon_discount)?.let { StringUtils.format(it, "lf") } ?: "") +
                             ((original!! - current!!) + couponDiscount).toInt().toString()
                 }
             }
@@ -351,7 +348,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
         binding.tvCopy.isFocusable = false
     }
 
-    override fun onStringResult(bean: Bean<String>) {
+    override fun onRequestFinished(bean: Bean<String>) {
     }
 
     override fun onJointMemberLoaded(bean: Bean<JointMemberBean>) {
@@ -387,7 +384,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
         }
     }
 
-    override fun onUserInfo(bean: Bean<UserInfo>) {
+    override fun onUserInfoLoaded(bean: Bean<UserInfo>) {
 
     }
 
@@ -403,7 +400,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     val payItem = data[i]
                     // Every item that passes this check against "VIP_365" becomes the selected
                     // item. The loop does not stop, so if several pass, the last one wins.
-                    if (u1fa6.ᶜ(payItem.id, "VIP_365", false, 2)) {
+                    if (payItem.id.contains("VIP_365")) {
                         selectedPayItem = payItem
                         refreshPrice()
                     }
@@ -420,22 +417,22 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
             if (message.isNotBlank()) {
                 ActivityStack.currentActivity()?.let {
                     if (message != "") {
-                        if (ToastHolder.toast == null) ToastHolder.toast =
+                        if (ToastUtils.toast == null) ToastUtils.toast =
                             Toast.makeText(it, message, Toast.LENGTH_SHORT)
-                        ToastHolder.toast?.duration = Toast.LENGTH_SHORT
-                        ToastHolder.toast?.setText(message)
-                        ToastHolder.toast?.show()
+                        ToastUtils.toast?.duration = Toast.LENGTH_SHORT
+                        ToastUtils.toast?.setText(message)
+                        ToastUtils.toast?.show()
                     }
                 }
             }
         }
     }
 
-    override fun onCheckoutCounter(checkoutCounter: Bean<String>) {
+    override fun onCheckoutCounterLoaded(checkoutCounter: Bean<String>) {
         if (checkoutCounter.code == 200) {
             if (checkoutCounter.data != null) {
-                val raw = TextUtils.unwrap(checkoutCounter.data!!)
-                val array = HomeHotFragment.fromJson(raw, JsonArray::class.java)
+                val raw = StringUtils.decode(checkoutCounter.data!!)
+                val array = AppConfig.fromJson(raw, JsonArray::class.java)
                 // A fresh list replaces the previous counters on every successful result, so
                 // counters from an earlier response never remain.
                 checkoutCounters = ArrayList()
@@ -443,16 +440,16 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     for (item in array) {
                         // Each array element is parsed on its own. Elements that fail to parse are
                         // dropped and do not fail the whole list.
-                        val counter = HomeHotFragment.fromJson(item.toString(), CheckoutCounter::class.java)
+                        val counter = AppConfig.fromJson(item.toString(), CheckoutCounter::class.java)
                         if (counter != null) checkoutCounters?.add(counter)
                     }
                 }
-                checkoutAdapter?.setItems(checkoutCounters)
+                checkoutAdapter?.setCheckoutCounters(checkoutCounters)
                 // Selection is applied only when at least one counter parsed. An empty list falls
                 // through to the server message instead.
                 if (!checkoutCounters.isNullOrEmpty()) {
-                    checkoutAdapter?.setSelected(selectedPayItem)
-                    checkoutAdapter?.counterView?.refresh()
+                    checkoutAdapter?.setPayItem(selectedPayItem)
+                    checkoutAdapter?.dialog?.show()
                 } else {
                     val activity = getActivity()
                     val message = checkoutCounter.msg
@@ -479,11 +476,11 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
     private fun showMessage(activity: FragmentActivity, message: String) {
         // One shared Toast is reused, so a new message replaces the text of the current toast
         // instead of queuing another.
-        if (ToastHolder.toast == null) ToastHolder.toast =
+        if (ToastUtils.toast == null) ToastUtils.toast =
             Toast.makeText(activity, message, Toast.LENGTH_SHORT)
-        ToastHolder.toast?.duration = Toast.LENGTH_SHORT
-        ToastHolder.toast?.setText(message)
-        ToastHolder.toast?.show()
+        ToastUtils.toast?.duration = Toast.LENGTH_SHORT
+        ToastUtils.toast?.setText(message)
+        ToastUtils.toast?.show()
     }
 
     override fun onPayResult(data: Bean<PayResult>) {
@@ -521,10 +518,10 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     map["book_id"] = ""
                     map["pay_platform"] = platform
                     val obj = JSONObject(map as Map<*, *>?)
-                    Tracker.track("pay", obj)
+                    EventTracker.track("pay", obj)
                     // A co-member buying an item with a story_ext name sees the success dialog.
                     // The early return means the pay dialog is not also shown.
-                    if (UserHolder.user.coMember == "1") {
+                    if (AppConfig.config.coMember == "1") {
                         val name = selectedPayItem?.story_ext?.name
                         if (name != null) {
                             // Both dialogs are created once and reused, and their listener is
@@ -533,15 +530,15 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                                 successDialog = JointSuccessDialog(getActivity()!!)
                             }
                             successDialog?.binding?.tvLookPrivilege?.visibility = View.GONE
-                            successDialog?.onDismiss = JointSuccessDialogListener(this)
+                            successDialog?.onDismiss = JoIntFragmentSuccessAction(this)
                             successDialog?.show()
                             return
                         }
                     }
                     if (payDialog == null) {
-                        payDialog = PayDialog(getActivity()!!, 0)
+                        payDialog = PaySuccessDialog(getActivity()!!, 0)
                     }
-                    payDialog?.callback = PayDialogCallback(this)
+                    payDialog?.listener = PayDialogCallback(this)
                     payDialog?.show()
                 }
             }
@@ -582,7 +579,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     // lets the next valid coupon start a fresh countdown from the new
                     // countdownMillis.
                     if (!countdownStarted) {
-                        lifecycleScope.launch { Countdown(this@JoIntFragment) }
+                        lifecycleScope.launch { countdown() }
                     }
                     // This is set after the launch check, so repeated coupon results only update
                     // countdownMillis and do not launch another countdown.
@@ -597,9 +594,9 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
         }
     }
 
-    override fun observeUser() {
-        userInfo = UserHolder.currentUser
-        UserHolder.userLiveData.observe(this, Observer {
+    override fun init() {
+        userInfo = AppConfig.userInfo
+        AppConfig.userInfoData.observe(this, Observer {
             // A null user masks the code and disables copying.
             if (it.data == null) {
                 resetCode()
@@ -609,7 +606,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                 val info = userInfo
                 // The UI is reset and member data reloaded only when the user has actually changed
                 // by equals2, or no user was known before. An unchanged emission does nothing.
-                if (info == null || !info.equals2(data)) {
+                if (info == null || info != data) {
                     countdownMillis = 0L
                     countdownStarted = false
                     couponViewModel.loadCoupons(2)
@@ -632,29 +629,29 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
         binding.fl.setPadding(0, statusBarPadding(getActivity()!!), 0, 0)
         binding.flTopBlack.setPadding(0, statusBarPadding(getActivity()!!), 0, 0)
 
-        ImageLoader.with(getActivity()!!).asBitmap().load(R.mipmap.joint_bg).into(
+        Glide.with(getActivity()!!).asBitmap().load(R.mipmap.joint_bg).into(
             ImageTarget(
                 binding.ivImg,
                 getActivity()!!
             )
         )
-        ImageLoader.with(getActivity()!!).asBitmap().load(R.mipmap.top).into(
+        Glide.with(getActivity()!!).asBitmap().load(R.mipmap.top).into(
             ImageTarget(
                 binding.ivTop,
                 getActivity()!!
             )
         )
-        dialogPopup = OnScrollListener(getActivity()!!)
-        viewModel = obtainViewModel(JointViewModelImpl::class.java)
-        userViewModel = obtainViewModel(UserViewModelImpl::class.java)
-        jointMemberViewModel = obtainViewModel(JointMemberViewModelImpl::class.java)
-        couponViewModel = obtainViewModel(CouponViewModelImpl::class.java)
+        dialogPopup = PayConfirmDialog(getActivity()!!)
+        viewModel = ViewModelUtils.get(this, VipViewModelImpl::class.java)
+        userViewModel = ViewModelUtils.get(this, UserRefreshViewModelImpl::class.java)
+        jointMemberViewModel = ViewModelUtils.get(this, JointMemberViewModelImpl::class.java)
+        couponViewModel = ViewModelUtils.get(this, CouponViewModelImpl::class.java)
         resetCode()
         // The adapter and helper exist only if an activity is attached at this point, and later
         // calls use them null-safely.
         getActivity()?.let {
-            checkoutAdapter = CheckoutAdapter(it)
-            conversionHelper = ConversionHelper(it)
+            checkoutAdapter = CheckoutDialog(it)
+            conversionHelper = PayLauncher(it)
         }
         userInfo?.apply {
             // A null jointMember leaves clPay at whatever visibility it already has.
@@ -703,20 +700,20 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
         binding.couponGroup.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun onConversionResult(bean: Bean<String>) {
+    override fun onPayDataLoaded(bean: Bean<String>) {
         if (bean.code == 200) {
             val data = bean.data
             if (data != null) {
                 // payType 2 opens the conversion result, 5 and 7 share it, and every other type
                 // copies it.
                 when (payType) {
-                    2 -> conversionHelper?.open(data)
-                    5, 7 -> conversionHelper?.share(data)
-                    else -> conversionHelper?.copy(data)
+                    2 -> conversionHelper?.payByUrl(data)
+                    5, 7 -> conversionHelper?.payByH5(data)
+                    else -> conversionHelper?.pay(data)
                 }
             }
         } else {
-            Toaster.showError(bean.msg)
+            ToastUtils.showTip(bean.msg)
         }
     }
 
@@ -725,11 +722,11 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
         if (message.isNotBlank()) {
             ActivityStack.currentActivity()?.let {
                 if (message != "") {
-                    if (ToastHolder.toast == null) ToastHolder.toast =
+                    if (ToastUtils.toast == null) ToastUtils.toast =
                         Toast.makeText(it, message, Toast.LENGTH_SHORT)
-                    ToastHolder.toast?.duration = Toast.LENGTH_SHORT
-                    ToastHolder.toast?.setText(message)
-                    ToastHolder.toast?.show()
+                    ToastUtils.toast?.duration = Toast.LENGTH_SHORT
+                    ToastUtils.toast?.setText(message)
+                    ToastUtils.toast?.show()
                 }
             }
         }

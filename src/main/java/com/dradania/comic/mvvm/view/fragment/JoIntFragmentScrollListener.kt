@@ -3,7 +3,7 @@ package com.dradania.comic.mvvm.view.fragment
 import android.os.Build
 import android.view.View
 import androidx.core.widget.NestedScrollView
-import com.common.tools.base.BaseActivity
+import com.library.core.base.BaseActivity
 
 /**
  * 滑動視圖移動效果
@@ -22,7 +22,7 @@ internal class JoIntFragmentScrollListener(private val mode: Int,private val tar
         // scroll offset to the callback, while mode 0 fades the top bars here.
         when(mode){
             1->{//回傳內容區底部位置與滑動距離
-                var action = (target as JoIntFragment).onScrollCallback
+                var action = (target as JoIntFragment).onScroll
                 if (action != null) {
                     action.invoke(target.binding.bgUserContent.top + target.binding.bgUserContent.height,scrollY)
                 }

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
-import com.common.tools.utils.ToastCache
+import com.library.core.utils.ToastUtils
 import com.dradania.comic.R
-import com.dradania.comic.mvvm.view.utils.TextConverter
+import com.app.main.mvvm.view.utils.StringUtils
 
 /**
  * Types 2, 7, 9, 12 and 15 need WeChat and create an order. Type 11 opens a mini program. Every
@@ -33,8 +33,8 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
         when (type) {
             2 -> {
                 if (packages) {
-                    owner.isPaying = true
-                    owner.payViewModel.createOrder("",owner.payType,id)
+                    owner.pendingRefresh = true
+                    owner.viewModel.createOrder("",owner.payType,id)
 
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
@@ -44,8 +44,8 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
             }
             7 -> {
                 if (packages) {
-                    owner.isPaying = true
-                    owner.payViewModel.createOrder("",owner.payType,id)
+                    owner.pendingRefresh = true
+                    owner.viewModel.createOrder("",owner.payType,id)
 
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
@@ -55,8 +55,8 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
             }
             9 -> {
                 if (packages) {
-                    owner.isPaying = true
-                    owner.payViewModel.createOrder("",owner.payType,id)
+                    owner.pendingRefresh = true
+                    owner.viewModel.createOrder("",owner.payType,id)
 
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
@@ -66,8 +66,8 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
             }
             15 -> {
                 if (packages) {
-                    owner.isPaying = true
-                    owner.payViewModel.createOrder("",owner.payType,id)
+                    owner.pendingRefresh = true
+                    owner.viewModel.createOrder("",owner.payType,id)
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
                     val toast1 = owner.activity
@@ -76,7 +76,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
             }
             11 -> {//微信小程式
                 if (packages) {
-                    owner.isPaying = true
+                    owner.pendingRefresh = true
                     owner.checkoutCounters?.forEach {
                         // Any type containing 11 matches. If several counters match, the last one
                         // wins.
@@ -85,7 +85,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                             payAppUrl = it.conf?.path
                         }
                     }
-                    owner.miniProgramLauncher?.launch(id,owner.payType.toString(),payAppId,payAppUrl)
+                    owner.conversionHelper?.payByMiniProgram(id,owner.payType.toString(),payAppId,payAppUrl)
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
                     val toast1 = owner.activity
@@ -94,8 +94,8 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
             }
             12 -> {
                 if (packages) {
-                    owner.isPaying = true
-                    owner.payViewModel.createOrder("",owner.payType,id)
+                    owner.pendingRefresh = true
+                    owner.viewModel.createOrder("",owner.payType,id)
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
                     val toast1 = owner.activity
@@ -113,8 +113,8 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                 // This only checks that some app handles the scheme and does not open it. The
                 // order is created only in that case.
                 if (intent.resolveActivity(packageManager) != null) {
-                    owner.isPaying = true
-                    owner.payViewModel.createOrder("",owner.payType, id)
+                    owner.pendingRefresh = true
+                    owner.viewModel.createOrder("",owner.payType, id)
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_open_ali_pay_fail)
                     val toast1 = owner.activity
@@ -123,27 +123,27 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
             }
         }
         // Runs in every branch, so the pay type dialog also closes when only a toast is shown.
-        owner.payTypeDialog?.dismissDialog()
+        owner.checkoutAdapter?.dismiss()
         // Replaced on each call, so confirming the result dialog always queries the latest
         // payment.
-        owner.payResultDialog?.onConfirm = {
-            owner.payViewModel.queryPayResult()
+        owner.dialogPopup?.onConfirm = {
+            owner.viewModel.queryPayResult()
         }
     }
 
     /** 轉換文字後以共用的 Toast 顯示 */
     private fun showToast(context: Context?, message: String?) {
-        val text = if (message != null) TextConverter.convert(message, "lf") else ""
+        val text = if (message != null) StringUtils.format(message, "lf") else ""
         // A null or empty message shows nothing.
         if (context != null && text != "") {
             // One shared toast is reused, so a new message replaces the text instead of queuing.
             // It keeps the context it was first created with.
-            if (ToastCache.toast == null) {
-                ToastCache.toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
+            if (ToastUtils.toast == null) {
+                ToastUtils.toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
             }
-            ToastCache.toast?.duration = Toast.LENGTH_SHORT
-            ToastCache.toast?.setText(text)
-            ToastCache.toast?.show()
+            ToastUtils.toast?.duration = Toast.LENGTH_SHORT
+            ToastUtils.toast?.setText(text)
+            ToastUtils.toast?.show()
         }
     }
 }

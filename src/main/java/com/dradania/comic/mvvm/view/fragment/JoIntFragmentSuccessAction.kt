@@ -3,6 +3,6 @@ package com.dradania.comic.mvvm.view.fragment
 internal class JoIntFragmentSuccessAction(private val fragment:JoIntFragment) : () -> Unit {
     override fun invoke() {
         // Holds no state of its own and only asks the view model to refresh.
-        fragment.jointViewModel.refresh()
+        fragment.viewModel.getPayItems("2")
     }
 }
