@@ -77,6 +77,15 @@ object ComicServer {
         path == "coupons" -> bean(state["coupon"])
         path == "couponState" -> bean(state.getAsJsonObject("coupon").apply { addProperty("status", params["state"]?.toIntOrNull()) })
         path == "jointMember" -> bean(state["jointMember"])
+        path == "comics" -> bean(state.getAsJsonObject("comics")[params["type"]] ?: JsonArray())
+        path == "collections" -> bean(state["collections"])
+        path == "deleteCollections" -> {
+            val ids = params["ids"].orEmpty().split(',')
+            state.getAsJsonArray("deleted").add(params["ids"])
+            state.getAsJsonArray("collections").removeAll { it.asJsonObject["id"].asString in ids }
+            bean(JsonNull.INSTANCE)
+        }
+        path.startsWith("test/get/") -> bean(state[path.removePrefix("test/get/")])
         path == "test/pay" -> bean(state.getAsJsonArray("orders").last().asJsonObject.apply { addProperty("orderStatus", 1) })
         path == "ip" -> {
             val region = state.getAsJsonObject("regions")[caller]?.asJsonArray

@@ -5,6 +5,8 @@ import android.content.Context
 import android.util.Log
 
 import app.comic.core.global.AppConfig
+import app.comic.reader.data.db.DaoHolder
+import com.dradania.comic.mvvm.model.bean.dto.DaoMaster
 import com.dradania.comic.mvvm.view.utils.InitConfigRunnable
 import com.tencent.tauth.IUiListener
 import kit.base.common.util.ActivityStack
@@ -16,6 +18,7 @@ class App : Application() {
         contextGlobal = this
         registerActivityLifecycleCallbacks(ActivityStack)
         AppConfig.load(this)
+        DaoHolder.daoSession = DaoMaster(DaoMaster.OpenHelper(this, "comic.db").writableDb).newSession()
         if (AppConfig.config.ipRegular != null) {
             Thread(InitConfigRunnable {}).start()
         }

@@ -2,6 +2,7 @@ package com.dradania.comic.mvvm.model
 
 import app.comic.core.global.AppConfig
 import com.dradania.comic.mvvm.model.bean.AD
+import com.dradania.comic.mvvm.model.bean.Comic
 import com.dradania.comic.mvvm.model.bean.CouponInfo
 import com.dradania.comic.mvvm.model.bean.JointMemberBean
 import com.dradania.comic.mvvm.model.bean.PayItem
@@ -46,6 +47,16 @@ interface ApiService {
 
     @GET("jointMember")
     suspend fun jointMember(@Query("idnumber") idnumber: String, @Query("mobile") mobile: String, @Query("code") code: String?): Bean<JointMemberBean>
+
+    @GET("comics")
+    suspend fun comics(@Query("type") type: String): Bean<List<Comic>>
+
+    @GET("collections")
+    suspend fun collections(): Bean<List<Comic>>
+
+    @FormUrlEncoded
+    @POST("deleteCollections")
+    suspend fun deleteCollections(@Field("ids") ids: String): Bean<String>
 
     companion object {
         val api: ApiService by lazy {

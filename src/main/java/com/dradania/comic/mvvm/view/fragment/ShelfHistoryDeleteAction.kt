@@ -7,8 +7,8 @@ import com.dradania.comic.mvvm.model.bean.dto.DtoComicHistory
 
 import app.comic.reader.data.db.DaoHolder
 import app.comic.reader.mvvm.view.fragment.ShelfHistoryFragment
-import app.comic.reader.mvvm.view.utils.StringUtils
-import app.comic.reader.mvvm.view.utils.ToastUtils
+import com.app.main.mvvm.view.utils.StringUtils
+import com.library.core.utils.ToastUtils
 
 class ShelfHistoryDeleteAction(private val activity: FragmentActivity, private val fragment: ShelfHistoryFragment) :
     () -> Unit {

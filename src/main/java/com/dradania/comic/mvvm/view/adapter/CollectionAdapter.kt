@@ -1,0 +1,8 @@
+package com.dradania.comic.mvvm.view.adapter
+
+import com.dradania.comic.mvvm.model.bean.Comic
+
+class CollectionAdapter : SelectableAdapter<Comic>({ it.title }) {
+    val comics get() = items
+    val selectedStates get() = selected
+}

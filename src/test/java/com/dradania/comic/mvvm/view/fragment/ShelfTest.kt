@@ -1,0 +1,68 @@
+package com.dradania.comic.mvvm.view.fragment
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.comic.reader.data.db.DaoHolder
+import app.comic.reader.mvvm.view.fragment.ShelfHistoryFragment
+import com.dradania.comic.ServerTest
+import com.dradania.comic.mvvm.model.bean.dto.DtoComicHistory
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
+
+class ShelfTest : ServerTest() {
+
+    private fun <F : Fragment> host(fragment: F): F {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    private fun ShelfListFragment<*>.check(vararg rows: Int) {
+        if (!adapter.editMode) binding.tvEdit.performClick()
+        binding.rv.measure(0, 0)
+        binding.rv.layout(0, 0, 1000, 1000)
+        for (row in rows) binding.rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+    }
+
+    @Test
+    fun deletesTheCheckedCollections() {
+        val fragment = host(ShelfCollectionFragment())
+        waitUntil { fragment.adapter.itemCount == 3 }
+        fragment.check()
+        fragment.binding.tvDelete.performClick()
+        fragment.check(0, 2)
+        assertEquals("删除(2)", fragment.binding.tvDelete.text.toString())
+        fragment.binding.tvDelete.performClick()
+        waitUntil { fragment.adapter.itemCount == 1 }
+        assertEquals(listOf(34L), fragment.adapter.comics.map { it.id })
+        assertEquals("""{"code":200,"msg":"ok","data":["12,56"]}""", call("test/get/deleted"))
+    }
+
+    private fun titles(fragment: ShelfHistoryFragment) = fragment.adapter.items.map { it.title }
+
+    @Test
+    fun deletesTheCheckedHistory() {
+        val dao = DaoHolder.daoSession!!.dtoComicHistoryDao
+        dao.deleteAll()
+        for ((time, title) in listOf("星海漫游", "青空物语", "夜行少年").withIndex()) dao.insert(DtoComicHistory(null, time.toLong(), title, time.toLong()))
+        val fragment = host(ShelfHistoryFragment())
+        assertEquals(listOf("夜行少年", "青空物语", "星海漫游"), titles(fragment))
+        fragment.check(0, 2)
+        fragment.binding.tvDelete.performClick()
+        assertEquals(listOf("青空物语"), titles(fragment))
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast())
+        assertEquals("删除(0)", fragment.binding.tvDelete.text.toString())
+        assertEquals(View.VISIBLE, fragment.binding.llEdit.visibility)
+        assertEquals(listOf("青空物语"), titles(host(ShelfHistoryFragment())))
+
+        DaoHolder.daoSession = null
+        fragment.binding.tvSelectAll.performClick()
+        fragment.binding.tvDelete.performClick()
+        assertEquals(emptyList<String>(), titles(fragment))
+        assertEquals(View.GONE, fragment.binding.llEdit.visibility)
+        assertEquals(1, dao.count())
+    }
+}
