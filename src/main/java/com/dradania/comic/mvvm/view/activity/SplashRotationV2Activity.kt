@@ -1,5 +1,6 @@
 package com.dradania.comic.mvvm.view.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.widget.FrameLayout
@@ -31,6 +32,7 @@ class SplashRotationV2Activity : FragmentActivity(), AdLoadCallback {
 
     private fun moveOn() {
         if (isFinishing) return
+        startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
 

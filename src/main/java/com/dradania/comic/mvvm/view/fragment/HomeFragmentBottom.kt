@@ -36,12 +36,12 @@ import app.comic.core.mvvm.ui.util.AdUtils
 import app.comic.core.mvvm.ui.util.EventTracker
 import app.comic.core.mvvm.viewmodel.AdvertisementViewModel
 import app.base.tools.event.MessageEvent
-import app.base.tools.mvvm.BaseFragment
+import kit.base.common.ui.BaseFragment
 import app.base.tools.mvvm.HomePagerAdapter
-import app.base.tools.util.ActivityStack
+import kit.base.common.util.ActivityStack
 import java.lang.ref.WeakReference
 
-class HomeFragmentBottom : BaseFragment(), AdvertisementView {
+class HomeFragmentBottom : BaseFragment<FragmentHomeBinding>(), AdvertisementView {
     private lateinit var advertisementViewModel: AdvertisementViewModel
 
     // 定义选项卡标题数组
@@ -103,7 +103,7 @@ class HomeFragmentBottom : BaseFragment(), AdvertisementView {
         }
     }
 
-    override fun createBinding(): ViewBinding {
+    override fun inflateBinding(): FragmentHomeBinding {
         return FragmentHomeBinding.inflate(layoutInflater)
     }
 
@@ -163,8 +163,8 @@ class HomeFragmentBottom : BaseFragment(), AdvertisementView {
                 tabTitles[2] = "联合会员"
                 unionFragment = JoIntFragment()
                 fragments.add(unionFragment!!)
-                unionFragment?.isHomeTab = true
-                unionFragment?.source = "vipUnionTab"
+                unionFragment?.hideUnion = true
+                unionFragment?.payPosition = "vipUnionTab"
             }else{
                 fragments.add(BookStoreFragment())
             }

@@ -18,6 +18,7 @@ import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeAd
 import com.dradania.comic.ServerTest
 import com.dradania.comic.mvvm.model.bean.AD
 import com.dradania.comic.mvvm.model.bean.AdGroup
+import com.dradania.comic.mvvm.view.activity.MainActivity
 import com.dradania.comic.mvvm.view.activity.SplashRotationV2Activity
 import com.melvitix.tools.bean.Bean
 import org.junit.Assert.assertEquals
@@ -111,6 +112,7 @@ class AdManagerTest : ServerTest() {
         assertFalse(splash.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(splash.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test

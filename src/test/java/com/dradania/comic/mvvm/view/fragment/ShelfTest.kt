@@ -1,6 +1,11 @@
 package com.dradania.comic.mvvm.view.fragment
 
+import android.os.Looper
 import android.view.View
+import app.comic.core.mvvm.ui.home.HomeHotFragment
+import com.dradania.comic.R
+import com.dradania.comic.mvvm.view.activity.MainActivity
+import org.robolectric.Shadows.shadowOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.comic.reader.data.db.DaoHolder
@@ -48,12 +53,18 @@ class ShelfTest : ServerTest() {
         val dao = DaoHolder.daoSession!!.dtoComicHistoryDao
         dao.deleteAll()
         for ((time, title) in listOf("星海漫游", "青空物语", "夜行少年").withIndex()) dao.insert(DtoComicHistory(null, time.toLong(), title, time.toLong()))
-        val fragment = host(ShelfHistoryFragment())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tv_shelf).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = main.supportFragmentManager.fragments[1].childFragmentManager.fragments.filterIsInstance<ShelfHistoryFragment>().single()
+        val hot = main.supportFragmentManager.fragments[0].childFragmentManager.fragments.filterIsInstance<HomeHotFragment>().single()
         assertEquals(listOf("夜行少年", "青空物语", "星海漫游"), titles(fragment))
+        call("test/set/comics", """{"hot": [{"id": 1, "title": "新番"}]}""")
         fragment.check(0, 2)
         fragment.binding.tvDelete.performClick()
         assertEquals(listOf("青空物语"), titles(fragment))
         assertEquals("已删除", ShadowToast.getTextOfLatestToast())
+        waitUntil { hot.adapter.items.map { it.title } == listOf("新番") }
         assertEquals("删除(0)", fragment.binding.tvDelete.text.toString())
         assertEquals(View.VISIBLE, fragment.binding.llEdit.visibility)
         assertEquals(listOf("青空物语"), titles(host(ShelfHistoryFragment())))

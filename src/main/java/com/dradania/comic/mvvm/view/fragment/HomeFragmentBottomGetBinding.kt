@@ -1,0 +1,3 @@
+package com.dradania.comic.mvvm.view.fragment
+
+internal fun HomeFragmentBottom.getBinding() = binding
