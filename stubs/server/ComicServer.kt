@@ -16,6 +16,7 @@ import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Base64
+import java.util.concurrent.Executors
 
 object ComicServer {
     const val PORT = 18090
@@ -35,6 +36,7 @@ object ComicServer {
             return
         }
         server.createContext("/") { handle(it) }
+        server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         server.start()
     }
 
@@ -84,6 +86,19 @@ object ComicServer {
             state.getAsJsonArray("deleted").add(params["ids"])
             state.getAsJsonArray("collections").removeAll { it.asJsonObject["id"].asString in ids }
             bean(JsonNull.INSTANCE)
+        }
+        path == "chapters" -> bean(state.getAsJsonObject("chapters")[params["comicId"]] ?: JsonArray())
+        path == "buyChapter" -> {
+            val user = state.getAsJsonObject("user")
+            val chapter = state.getAsJsonObject("chapters")[params["comicId"]]?.asJsonArray
+                ?.map { it.asJsonObject }?.firstOrNull { it["id"].asString == params["chapterId"] }
+            val price = chapter?.get("price")?.asInt ?: 0
+            if (chapter == null || user["score"].asInt < price) bean(JsonNull.INSTANCE, 400, "漫读币不足")
+            else {
+                user.addProperty("score", user["score"].asInt - price)
+                chapter.addProperty("locked", false)
+                bean(user)
+            }
         }
         path.startsWith("test/get/") -> bean(state[path.removePrefix("test/get/")])
         path == "test/pay" -> bean(state.getAsJsonArray("orders").last().asJsonObject.apply { addProperty("orderStatus", 1) })

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dradania.comic.R
 import com.dradania.comic.mvvm.model.bean.Config
+import com.dradania.comic.mvvm.model.bean.PayItem
 import com.dradania.comic.mvvm.model.bean.UserInfo
 import com.google.gson.Gson
 import com.melvitix.tools.bean.Bean
@@ -13,6 +14,7 @@ object AppConfig {
     var userInfo: UserInfo? = null
     val userInfoData = MutableLiveData<Bean<UserInfo>>()
     var config = Config()
+    var payItems: List<PayItem>? = null
     var baseUrl = ""
     var webUrl = ""
     var downloadUrl = ""

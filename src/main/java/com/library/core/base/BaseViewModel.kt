@@ -4,6 +4,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import com.melvitix.tools.base.BaseModel
 import com.melvitix.tools.base.FlowLauncher
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.yield
 
 abstract class BaseViewModel<V : BaseView> : ViewModel() {
     lateinit var view: V
@@ -18,7 +20,8 @@ abstract class BaseViewModel<V : BaseView> : ViewModel() {
 
     protected fun <T> request(api: suspend () -> T, onResult: (T) -> Unit) {
         FlowLauncher<T>().apply {
-            request = { model.flowing(api) }
+            // Starts after the caller's current main-thread work, so a fast reply never lands mid-setup.
+            request = { model.flowing(api).onStart { yield() } }
             this.onResult = onResult
             onError = { view.onError(it) }
         }.launch(owner)

@@ -2,6 +2,7 @@ package com.dradania.comic.mvvm.model
 
 import app.comic.core.global.AppConfig
 import com.dradania.comic.mvvm.model.bean.AD
+import com.dradania.comic.mvvm.model.bean.ChapterList
 import com.dradania.comic.mvvm.model.bean.Comic
 import com.dradania.comic.mvvm.model.bean.CouponInfo
 import com.dradania.comic.mvvm.model.bean.JointMemberBean
@@ -57,6 +58,13 @@ interface ApiService {
     @FormUrlEncoded
     @POST("deleteCollections")
     suspend fun deleteCollections(@Field("ids") ids: String): Bean<String>
+
+    @GET("chapters")
+    suspend fun chapters(@Query("comicId") comicId: String): Bean<List<ChapterList>>
+
+    @FormUrlEncoded
+    @POST("buyChapter")
+    suspend fun buyChapter(@Field("comicId") comicId: String, @Field("chapterId") chapterId: Long): Bean<UserInfo>
 
     companion object {
         val api: ApiService by lazy {

@@ -16,8 +16,10 @@ class SpringLayout(context: Context, attrs: AttributeSet? = null) : FrameLayout(
         fun onLoadMore()
     }
 
-    private var refreshEnabled = true
-    private var loadMoreEnabled = true
+    var refreshEnabled = true
+        private set
+    var loadMoreEnabled = true
+        private set
     private var outOfBoundsListener: OnOutOfBoundsListener? = null
     private var refreshListener: OnRefreshLoadMoreListener? = null
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop

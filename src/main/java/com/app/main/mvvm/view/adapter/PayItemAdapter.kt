@@ -11,6 +11,7 @@ import com.library.core.base.BaseRecyclerAdapter
 class PayItemAdapter(context: Context) : BaseRecyclerAdapter<PayItem, ItemPayBinding>(context) {
     val checkStateList = mutableListOf<Boolean>()
     var currentCheckedPosition = -1
+    var onSelect: ((Int) -> Unit)? = null
 
     override fun setData(data: List<PayItem>) {
         checkStateList.clear()
@@ -25,6 +26,14 @@ class PayItemAdapter(context: Context) : BaseRecyclerAdapter<PayItem, ItemPayBin
             notifyItemChanged(currentCheckedPosition)
         }
         currentCheckedPosition = -1
+    }
+
+    fun selectItem(position: Int) {
+        clearSelection()
+        checkStateList[position] = true
+        currentCheckedPosition = position
+        notifyItemChanged(position)
+        onSelect?.invoke(position)
     }
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup) = ItemPayBinding.inflate(inflater, parent)

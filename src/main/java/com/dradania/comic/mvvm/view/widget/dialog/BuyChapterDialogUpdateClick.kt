@@ -3,22 +3,22 @@ package com.dradania.comic.mvvm.view.widget.dialog
 import android.view.View
 
 import com.dradania.comic.R
+import com.dradania.comic.mvvm.view.activity.VipActivity
+import kit.base.common.util.ActivityStack
 
 /**
- * Any view id, including both top-up buttons, ends in a NullPointerException.
+ * Both top-up buttons open the top-up screen; any other view id does nothing.
  */
-class BuyChapterDialogUpdateClick(private val update: BuyChapterDialogUpdate4) : (View) -> Unit {
-    // Every branch ends in a null dereference
+class BuyChapterDialogUpdateClick(private val update: BuyChapterDialog) : (View) -> Unit {
     override fun invoke(view: View) {
         when (view.id) {
             R.id.tv_pop_go_top_up_coins -> {
-                throw NullPointerException()
+                ActivityStack.startActivity(VipActivity::class.java)
             }
             R.id.tv_pop_go_top_up_ticket -> {
-                throw NullPointerException()
+                ActivityStack.startActivity(VipActivity::class.java)
             }
             else -> {
-                throw NullPointerException()
             }
         }
     }

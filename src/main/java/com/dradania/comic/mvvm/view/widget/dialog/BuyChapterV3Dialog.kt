@@ -25,8 +25,7 @@ import com.dradania.comic.mvvm.model.bean.UserInfo
 import com.dradania.comic.mvvm.model.bean.VipPrivilege
 import com.dradania.comic.mvvm.view.activity.ComicReadActivityV2
 import com.dradania.comic.mvvm.view.activity.JointMemberActivity
-import com.dradania.comic.mvvm.view.activity.Vip2Activity
-import com.dradania.comic.mvvm.view.activity.WalletActivity
+import com.dradania.comic.mvvm.view.activity.VipActivity
 import com.dradania.comic.mvvm.view.widget.NoSpaceTextView
 import com.melvitix.tools.widget.banner.IndicatorView
 import com.melvitix.tools.widget.nestedscrolling.SpringLayout
@@ -39,16 +38,17 @@ import app.main.comic.view.read.widget.dialog.ChapterUnlockPopup
 import app.main.comic.view.read.widget.dialog.PageChangeCallback
 import app.main.comic.view.read.widget.dialog.PayItemSelectCallback
 import app.main.comic.view.read.adapter.VipPrivilegeAdapter
-import app.main.comic.view.read.adapter.PayItemAdapter
-import app.main.comic.view.read.util.TextNormalizer
-import app.main.comic.view.read.util.LoginHelper
-import app.main.comic.data.UnlockData
+import com.app.main.mvvm.view.adapter.PayItemAdapter
+import com.app.main.mvvm.view.utils.StringUtils
+import com.app.main.mvvm.view.utils.LoginHelper
+import app.comic.core.global.AppConfig
 import app.main.comic.databinding.DialogBuyChapterv3Binding
 import app.base.common.dialog.BottomSheetDialog
-import app.base.common.util.ActivityStack
-import app.base.common.util.PageParams
+import kit.base.common.util.ActivityStack
+import app.comic.core.mvvm.ui.util.EventTracker
 import app.track.event.click.ClickTracker
-import app.track.event.Analytics
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
     lateinit var binding: DialogBuyChapterv3Binding
@@ -221,12 +221,12 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                                                                                                                         // userInfo is seeded with the current value so
                                                                                                                         // update() has a user before the observer first
                                                                                                                         // delivers one.
-                                                                                                                        userInfo = UnlockData.currentUser
+                                                                                                                        userInfo = AppConfig.userInfo
                                                                                                                         // The observer is bound to the activity lifecycle.
                                                                                                                         // Each new user value replaces userInfo and re-runs
                                                                                                                         // update(), so the balance text and purchase
                                                                                                                         // decision follow the latest score.
-                                                                                                                        UnlockData.userLiveData.observe(activity) { it ->
+                                                                                                                        AppConfig.userInfoData.observe(activity) { it ->
 
                                                                                                                             userInfo = it.data
                                                                                                                             update()
@@ -251,7 +251,7 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                                                                                                                         layoutManager.orientation = RecyclerView.HORIZONTAL
                                                                                                                         rcvDialogChartList.layoutManager = layoutManager
 
-                                                                                                                        UnlockData.apply {
+                                                                                                                        AppConfig.apply {
                                                                                                                             // When payItems is null, the pay list stays empty
                                                                                                                             // and the member price block is not filled.
                                                                                                                             payItems?.let {
@@ -370,12 +370,13 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
             // the caller.
             update()
             activity.refreshCount++
-            UnlockData.payItems?.let {
+            AppConfig.payItems?.let {
                 // The first pay item is preselected whenever items exist, so the footer's payment
                 // path has a valid selectedPosition.
                 payAdapter.selectItem(0)
             }
             bottomDialog.show()
+            if (countdownSeconds > 0) activity.lifecycleScope.launch { countdown() }
 
         }
     }
@@ -388,11 +389,11 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
      */
     private fun update() {
         binding.tvAmount.text =
-            "${activity.getString(R.string.开通价格)?.let { TextNormalizer.normalize(it, "lf") } ?: ""}${chapter?.price.toString()}${activity.getString(R.string.漫读币)?.let { TextNormalizer.normalize(it, "lf") } ?: ""}"
+            "${activity.getString(R.string.开通价格)?.let { StringUtils.format(it, "lf") } ?: ""}${chapter?.price.toString()}${activity.getString(R.string.漫读币)?.let { StringUtils.format(it, "lf") } ?: ""}"
 
 
 
-        binding.tvDialogBalance.text = "${activity.getString(R.string.余额)?.let { TextNormalizer.normalize(it, "lf") } ?: ""}${userInfo?.score.toString()}"
+        binding.tvDialogBalance.text = "${activity.getString(R.string.余额)?.let { StringUtils.format(it, "lf") } ?: ""}${userInfo?.score.toString()}"
 
         // The purchase button is wired only when both a chapter and a user are known.
         chapter?.let { currentChapter ->
@@ -405,8 +406,8 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                             "lockVipPop" to "pay_gold"
                         )
                     )
-                    PageParams.setParams(params)
-                    Analytics.trackEvent("pageClick", params)
+                    EventTracker.setCommonParams(params)
+                    EventTracker.track("pageClick", params)
 
                     // The dialog is dismissed first, restoring the reader content, before buying
                     // or opening the wallet.
@@ -418,8 +419,8 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                     } else {
                         // The wallet receives the same "form" and "comicId" keys that the VIP
                         // button passes.
-                        ActivityStack.start(
-                            WalletActivity::class.java, bundleOf(
+                        ActivityStack.startActivity(
+                            VipActivity::class.java, bundleOf(
                                 "form" to "readPage","comicId" to activity.comicId
                             )
                         )
@@ -435,14 +436,14 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
             val bundle = Bundle()
             bundle.putString("comicId", activity.comicId)
             bundle.putString("form", "readPage")
-            ActivityStack.start(Vip2Activity::class.java,bundle)
+            ActivityStack.startActivity(VipActivity::class.java,bundle)
         }
 
         binding.tvDialogShare.setOnClickListener {
             ClickTracker.track(it)
             val bundle = Bundle()
             bundle.putString("pay", "vipBookRights")
-            ActivityStack.start(JointMemberActivity::class.java, bundle)
+            ActivityStack.startActivity(JointMemberActivity::class.java, bundle)
 
         }
 
@@ -488,21 +489,21 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                     "lockVipPop" to "vip_pay_now"
                 )
             )
-            PageParams.setParams(params)
-            Analytics.trackEvent("pageClick",params)
+            EventTracker.setCommonParams(params)
+            EventTracker.track("pageClick",params)
             // There are three paths: with no user, go to login; for a tourist (isTourist() == 1),
             // offer login or pay in a popup; otherwise start payment directly.
             if (userInfo==null){
-                LoginHelper.gotoLogin(activity)
+                LoginHelper.toLogin(activity)
             }else if (userInfo!!.isTourist()==1) {
                 activity.getReader()
-                val payItem =  payAdapter.items[ payAdapter.selectedPosition]
+                val payItem =  payAdapter.items[ payAdapter.currentCheckedPosition]
 
                 popup = ChapterUnlockPopup(activity)
                 // Either action is followed by dismissing the popup, whichever view was tapped.
                 popup?.onAction = { v: View ->
                     when (v.id) {
-                        R.id.fl_pay_login -> LoginHelper.gotoLogin(activity)
+                        R.id.fl_pay_login -> LoginHelper.toLogin(activity)
 
                         R.id.fl_pay -> {
                             // The current epoch milliseconds, as a string, are passed to
