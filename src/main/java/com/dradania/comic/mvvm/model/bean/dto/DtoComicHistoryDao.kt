@@ -6,6 +6,7 @@ import org.greenrobot.greendao.AbstractDao
 import org.greenrobot.greendao.Property
 import org.greenrobot.greendao.database.Database
 import org.greenrobot.greendao.database.DatabaseStatement
+import org.greenrobot.greendao.database.StandardDatabaseStatement
 import org.greenrobot.greendao.internal.DaoConfig
 
 class DtoComicHistoryDao(config: DaoConfig, daoSession: DaoSession?) : AbstractDao<DtoComicHistory, Long>(config, daoSession) {
@@ -36,13 +37,7 @@ class DtoComicHistoryDao(config: DaoConfig, daoSession: DaoSession?) : AbstractD
         stmt.bindLong(4, entity.time)
     }
 
-    override fun bindValues(stmt: SQLiteStatement, entity: DtoComicHistory) {
-        stmt.clearBindings()
-        entity.id?.let { stmt.bindLong(1, it) }
-        stmt.bindLong(2, entity.comicId)
-        entity.title?.let { stmt.bindString(3, it) }
-        stmt.bindLong(4, entity.time)
-    }
+    override fun bindValues(stmt: SQLiteStatement, entity: DtoComicHistory) = bindValues(StandardDatabaseStatement(stmt), entity)
 
     override fun updateKeyAfterInsert(entity: DtoComicHistory, rowId: Long): Long {
         entity.id = rowId
