@@ -1,6 +1,7 @@
 // Stand-in for the comic server, which is outside this project: a small HTTP server on 127.0.0.1
 // whose state lives in memory, loaded from stubs/comic-server.json. Tests change that state through
-// the /test/ paths; a path listed in "fail" answers 500.
+// the /test/ paths; a path listed in "fail" answers 500. An order paid through /test/pay for a VIP item
+// (type 2) makes the user a VIP, and a VIP user's chapters answer unlocked.
 package stub.server
 
 import com.google.gson.JsonArray
@@ -15,6 +16,7 @@ import java.io.File
 import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDate
 import java.util.Base64
 import java.util.concurrent.Executors
 
@@ -87,7 +89,9 @@ object ComicServer {
             state.getAsJsonArray("collections").removeAll { it.asJsonObject["id"].asString in ids }
             bean(JsonNull.INSTANCE)
         }
-        path == "chapters" -> bean(state.getAsJsonObject("chapters")[params["comicId"]] ?: JsonArray())
+        path == "chapters" -> bean((state.getAsJsonObject("chapters")[params["comicId"]] ?: JsonArray()).deepCopy().apply {
+            if (state.getAsJsonObject("user")["isvip"].asInt > 0) asJsonArray.forEach { it.asJsonObject.addProperty("locked", false) }
+        })
         path == "buyChapter" -> {
             val user = state.getAsJsonObject("user")
             val chapter = state.getAsJsonObject("chapters")[params["comicId"]]?.asJsonArray
@@ -101,7 +105,15 @@ object ComicServer {
             }
         }
         path.startsWith("test/get/") -> bean(state[path.removePrefix("test/get/")])
-        path == "test/pay" -> bean(state.getAsJsonArray("orders").last().asJsonObject.apply { addProperty("orderStatus", 1) })
+        path == "test/pay" -> {
+            val order = state.getAsJsonArray("orders").last().asJsonObject.apply { addProperty("orderStatus", 1) }
+            val item = state.getAsJsonArray("payItems").map { it.asJsonObject }.firstOrNull { it["id"] == order["payItem"] }
+            if (item?.get("type")?.asInt == 2) state.getAsJsonObject("user").apply {
+                addProperty("isvip", 1)
+                addProperty("vipetime", LocalDate.now().plusYears(1).toString())
+            }
+            bean(order)
+        }
         path == "ip" -> {
             val region = state.getAsJsonObject("regions")[caller]?.asJsonArray
             val place = region?.let { "${it[0].asString}省${it[1].asString}市" } ?: "未知"

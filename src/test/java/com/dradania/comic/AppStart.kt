@@ -1,6 +1,7 @@
 package com.dradania.comic
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,12 +17,18 @@ class AppStart : ServerTest() {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        println("Launcher: ${cls.name}")
+        println("Launcher: ${intent.component!!.className}")
+        var activity = open(intent)
+        while (activity.isFinishing) activity = open(shadowOf(activity).nextStartedActivity)
+        println("Shows: ${activity.javaClass.name}")
         show(activity.window.decorView, 0)
+    }
+
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
     }
 
     private fun show(view: View, depth: Int) {

@@ -1,16 +1,25 @@
 package com.dradania.comic
 
+import android.content.Context
 import android.os.Looper
+import app.comic.core.global.AppConfig
+import com.dradania.comic.mvvm.view.activity.MainActivity
+import com.dradania.comic.mvvm.view.activity.SplashRotationV2Activity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import stub.server.ComicServer
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerTest {
@@ -25,6 +34,18 @@ abstract class ServerTest {
     fun resetServer() {
         call("test/reset")
         ShadowLog.clear()
+        AppConfig.userInfo = null
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    fun startApp(): ActivityController<MainActivity> {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ageCheck", Context.MODE_PRIVATE).edit().putBoolean("ageCheck", true).commit()
+        val splash = Robolectric.buildActivity(SplashRotationV2Activity::class.java).setup().get()
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            splash.isFinishing
+        }
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
     }
 
     fun call(path: String, body: String = ""): String {

@@ -8,17 +8,19 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.comic.core.mvvm.ui.listener.OnScrollListener
+import com.dradania.comic.R
 import com.dradania.comic.mvvm.model.ApiService
 import com.dradania.comic.mvvm.model.bean.Comic
 import com.dradania.comic.mvvm.view.adapter.SelectableAdapter
 import com.library.core.base.BaseView
 import com.library.core.base.BaseViewModel
 import com.library.core.base.ViewModelUtils
+import com.library.core.utils.ToastUtils
 
 abstract class ComicListFragment : Fragment(), BaseView {
     abstract val listType: String
     var onScrollListener: OnScrollListener? = null
-    val adapter = SelectableAdapter<Comic> { it.title }
+    val adapter = SelectableAdapter<Comic>({ it.title }) { it.id }
 
     class ListViewModel : BaseViewModel<ComicListFragment>() {
         fun load(type: String) = request({ ApiService.api.comics(type) }) { view.adapter.submitItems(it.data.orEmpty()) }
@@ -39,5 +41,5 @@ abstract class ComicListFragment : Fragment(), BaseView {
 
     fun refresh() = ViewModelUtils.get(this, ListViewModel::class.java).load(listType)
 
-    override fun onError(e: Throwable) {}
+    override fun onError(e: Throwable) = ToastUtils.show(activity, getString(R.string.network_error))
 }

@@ -9,7 +9,7 @@ import com.dradania.comic.mvvm.view.fragment.ShelfHistoryDeleteAction
 import com.dradania.comic.mvvm.view.fragment.ShelfListFragment
 
 class ShelfHistoryFragment : ShelfListFragment<DtoComicHistory>() {
-    override val adapter = SelectableAdapter<DtoComicHistory> { it.title }
+    override val adapter = SelectableAdapter<DtoComicHistory>({ it.title }) { it.comicId }
     val homeHotFragment: HomeHotFragment?
         get() = activity?.supportFragmentManager?.fragments?.flatMap { it.childFragmentManager.fragments }
             ?.filterIsInstance<HomeHotFragment>()?.firstOrNull()
@@ -17,6 +17,11 @@ class ShelfHistoryFragment : ShelfListFragment<DtoComicHistory>() {
     override fun load() = adapter.submitItems(
         DaoHolder.daoSession?.dtoComicHistoryDao?.queryBuilder()?.orderDesc(DtoComicHistoryDao.Properties.Time)?.list().orEmpty()
     )
+
+    override fun onResume() {
+        super.onResume()
+        load()
+    }
 
     override fun delete() = ShelfHistoryDeleteAction(requireActivity(), this).invoke()
 }

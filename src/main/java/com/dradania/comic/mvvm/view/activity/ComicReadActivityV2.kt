@@ -1,5 +1,6 @@
 package com.dradania.comic.mvvm.view.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -8,10 +9,12 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.comic.core.global.AppConfig
 import app.comic.reader.data.db.DaoHolder
+import com.app.main.mvvm.contract.UserRefreshView
 import com.app.main.mvvm.contract.VipView
 import com.app.main.mvvm.view.ui.dialog.pay.CheckoutDialog
 import com.app.main.mvvm.view.utils.PayLauncher
 import com.app.main.mvvm.view.utils.StringUtils
+import com.app.main.mvvm.viewmodel.UserRefreshViewModelImpl
 import com.app.main.mvvm.viewmodel.VipViewModelImpl
 import com.dradania.comic.R
 import com.dradania.comic.mvvm.model.ApiService
@@ -20,6 +23,7 @@ import com.dradania.comic.mvvm.model.bean.CheckoutCounter
 import com.dradania.comic.mvvm.model.bean.CouponInfo
 import com.dradania.comic.mvvm.model.bean.PayItem
 import com.dradania.comic.mvvm.model.bean.PayResult
+import com.dradania.comic.mvvm.model.bean.UserInfo
 import com.dradania.comic.mvvm.model.bean.dto.DtoComicHistory
 import com.dradania.comic.mvvm.view.widget.dialog.BuyChapterV3Dialog
 import com.google.gson.JsonArray
@@ -31,9 +35,14 @@ import com.melvitix.tools.widget.nestedscrolling.SpringLayout
 import kit.comic.main.mvvm.contract.CouponCallback
 import kit.comic.main.mvvm.viewmodel.CouponViewModelImpl
 
-class ComicReadActivityV2 : FragmentActivity(), VipView, CouponCallback {
+class ComicReadActivityV2 : FragmentActivity(), VipView, CouponCallback, UserRefreshView {
     var comicId = ""
     var nightMode = false
+        set(value) {
+            field = value
+            content.setBackgroundColor(if (value) Color.BLACK else Color.WHITE)
+            content.setTextColor(if (value) Color.LTGRAY else Color.BLACK)
+        }
     var needRefresh = false
     var refreshCount = 0
     var isShowOldPriceFirst = false
@@ -42,6 +51,7 @@ class ComicReadActivityV2 : FragmentActivity(), VipView, CouponCallback {
     var chapterIndex = 0
     var sheet: BuyChapterV3Dialog? = null
     private var payType = 0
+    private var paying = false
     private val reader = Reader()
     private val payment = Payment()
     private lateinit var viewModel: VipViewModelImpl
@@ -85,6 +95,7 @@ class ComicReadActivityV2 : FragmentActivity(), VipView, CouponCallback {
             viewModel.createOrder(comicId, type, id)
         }
         payLauncher = PayLauncher(this)
+        nightMode = false
         viewModel = ViewModelUtils.get(this, VipViewModelImpl::class.java)
         readViewModel = ViewModelUtils.get(this, ReadViewModel::class.java)
         viewModel.getPayItems(System.currentTimeMillis().toString())
@@ -122,7 +133,7 @@ class ComicReadActivityV2 : FragmentActivity(), VipView, CouponCallback {
         }
     }
 
-    fun onChapterBought(index: Int, bean: Bean<com.dradania.comic.mvvm.model.bean.UserInfo>) {
+    fun onChapterBought(index: Int, bean: Bean<UserInfo>) {
         if (bean.code != 200) return ToastUtils.show(this, bean.msg)
         AppConfig.userInfo = bean.data
         AppConfig.userInfoData.value = bean
@@ -153,6 +164,7 @@ class ComicReadActivityV2 : FragmentActivity(), VipView, CouponCallback {
 
     override fun onPayDataLoaded(data: Bean<String>) {
         val payData = data.data ?: return ToastUtils.show(this, data.msg)
+        paying = true
         when (payType) {
             2 -> payLauncher.payByUrl(payData)
             5, 7 -> payLauncher.payByH5(payData)
@@ -160,7 +172,18 @@ class ComicReadActivityV2 : FragmentActivity(), VipView, CouponCallback {
         }
     }
 
-    override fun onPayResult(data: Bean<PayResult>) {}
+    override fun onResume() {
+        super.onResume()
+        if (paying) viewModel.queryPayResult()
+    }
+
+    override fun onPayResult(data: Bean<PayResult>) {
+        if (data.code != 200) return
+        paying = false
+        if (data.data?.orderStatus == 1) ViewModelUtils.get(this, UserRefreshViewModelImpl::class.java).refreshUser()
+    }
+
+    override fun onUserInfoLoaded(data: Bean<UserInfo>) = readViewModel.loadChapters(comicId)
 
     override fun onRequestFinished(data: Bean<String>) {}
 

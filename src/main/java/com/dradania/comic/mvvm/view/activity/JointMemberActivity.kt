@@ -22,6 +22,11 @@ class JointMemberActivity : BaseActivity<ViewBinding>() {
         binding.root.post { EventBus.getDefault().post(MessageEvent(134, null)) }
     }
 
+    override fun onResume() {
+        super.onResume()
+        EventBus.getDefault().post(MessageEvent(133, null))
+    }
+
     override fun setListeners() {}
 
     override fun onClick(v: View?) {}

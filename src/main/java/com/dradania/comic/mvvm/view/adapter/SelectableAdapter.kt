@@ -3,10 +3,13 @@ package com.dradania.comic.mvvm.view.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.dradania.comic.databinding.ItemShelfBinding
+import com.dradania.comic.mvvm.view.activity.ComicReadActivityV2
+import kit.base.common.util.ActivityStack
 
-open class SelectableAdapter<T>(private val title: (T) -> String?) : RecyclerView.Adapter<SelectableAdapter.Holder>() {
+open class SelectableAdapter<T>(private val title: (T) -> String?, private val comicId: (T) -> Long) : RecyclerView.Adapter<SelectableAdapter.Holder>() {
     val items = mutableListOf<T>()
     val selected = mutableListOf<Boolean>()
     var editMode = false
@@ -32,11 +35,13 @@ open class SelectableAdapter<T>(private val title: (T) -> String?) : RecyclerVie
         holder.binding.cb.visibility = if (editMode) View.VISIBLE else View.GONE
         holder.binding.cb.isChecked = selected[position]
         holder.binding.root.setOnClickListener {
+            val index = holder.bindingAdapterPosition
             if (editMode) {
-                val index = holder.bindingAdapterPosition
                 selected[index] = !selected[index]
                 notifyItemChanged(index)
                 onSelectionChanged()
+            } else {
+                ActivityStack.startActivity(ComicReadActivityV2::class.java, bundleOf("comicId" to comicId(items[index]).toString()))
             }
         }
     }

@@ -605,7 +605,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
             if (data != null) {
                 val info = userInfo
                 // The UI is reset and member data reloaded only when the user has actually changed
-                // by equals2, or no user was known before. An unchanged emission does nothing.
+                // by equals, or no user was known before. An unchanged emission does nothing.
                 if (info == null || info != data) {
                     countdownMillis = 0L
                     countdownStarted = false
@@ -624,6 +624,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                         resetCode()
                     }
                 }
+                userInfo = data
             }
         })
         binding.fl.setPadding(0, statusBarPadding(getActivity()!!), 0, 0)

@@ -1,6 +1,7 @@
 package app.comic.core.mvvm.ui.util
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
@@ -98,8 +99,10 @@ class AdManagerTest : ServerTest() {
         assertTrue(told)
     }
 
-    private fun splash(): ActivityController<SplashRotationV2Activity> = Robolectric.buildActivity(
-        SplashRotationV2Activity::class.java, Intent().putExtra("adType", 35)).setup()
+    private fun splash(): ActivityController<SplashRotationV2Activity> {
+        activity.getSharedPreferences("ageCheck", Context.MODE_PRIVATE).edit().putBoolean("ageCheck", true).commit()
+        return Robolectric.buildActivity(SplashRotationV2Activity::class.java, Intent().putExtra("adType", 35)).setup()
+    }
 
     @Test
     fun splashShowsItsAdThenMovesOn() {
@@ -111,7 +114,7 @@ class AdManagerTest : ServerTest() {
         assertEquals(1, container.childCount)
         assertFalse(splash.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(splash.isFinishing)
+        waitUntil { splash.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
@@ -139,12 +142,10 @@ class AdManagerTest : ServerTest() {
 
         GMAd.timeOutNextLoad()
         val timedOut = splash()
-        idle()
-        assertTrue(timedOut.get().isFinishing)
+        waitUntil { timedOut.get().isFinishing }
         GMAd.failNextLoad(AdError(2, "down"))
         val failed = splash()
-        idle()
-        assertTrue(failed.get().isFinishing)
+        waitUntil { failed.get().isFinishing }
         assertEquals(listOf("广告加载超时", "AdError(code=2, message=down)"), logs("Splash"))
     }
 

@@ -5,6 +5,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import app.comic.core.global.AppConfig
 import com.dradania.comic.ServerTest
+import com.dradania.comic.mvvm.view.fragment.JoIntFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,6 +41,19 @@ class AgeActivityTest : ServerTest() {
         assertEquals(SplashRotationV2Activity::class.java.name, next.component!!.className)
         assertEquals(35, next.getIntExtra("adType", 0))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theSavedChoiceIsReadOnTheNextStart() {
+        val first = Robolectric.buildActivity(SplashRotationV2Activity::class.java).setup().get()
+        val age = Robolectric.buildActivity(AgeActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
+        age.binding.ivUnderage.performClick()
+        age.binding.tvNext.performClick()
+        AppConfig.age = 0
+        val home = startApp().get().supportFragmentManager.fragments[0].childFragmentManager.fragments
+        assertEquals(1, AppConfig.age)
+        home.filterIsInstance<JoIntFragment>().single().binding.tvPayNow.performClick()
+        assertTrue("\"age\":1" in logs("EventTracker").last())
     }
 
     @Test

@@ -203,7 +203,6 @@ class VipActivityTest : ServerTest() {
         tapChannel(activity, 0)
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         call("test/pay")
-        call("test/set/user", """{"idnumber": 10001, "username": "vip reader", "isvip": 5, "vipetime": "2027-12-31"}""")
         controller.pause().resume()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { activity.payDialog != null }
@@ -212,8 +211,18 @@ class VipActivityTest : ServerTest() {
         val success = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("支付成功", shadowOf(success).message.toString())
         success.dismiss()
-        waitUntil { AppConfig.userInfo?.username == "vip reader" }
-        assertEquals("vip reader", activity.binding.tvNickName.text.toString())
+        waitUntil { activity.binding.ivNameplateVip.visibility == View.VISIBLE }
+        assertEquals(activity.getString(2131755334), activity.binding.tvPay.text.toString())
+        assertEquals(View.VISIBLE, activity.binding.tvTime.visibility)
+    }
+
+    @Test
+    fun theUserLoadedAtStartFillsTheCard() {
+        startApp()
+        val activity = open(AppConfig.userInfo)
+        assertEquals("reader", activity.binding.tvNickName.text.toString())
+        assertEquals(activity.getString(2131755209), activity.binding.tvPay.text.toString())
+        assertTrue(activity.binding.tvTips.text.startsWith(activity.getString(2131755796) + "800012345"))
     }
 
     private fun pull(view: View, distance: Float) {

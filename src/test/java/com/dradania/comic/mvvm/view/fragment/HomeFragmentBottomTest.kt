@@ -44,7 +44,6 @@ class HomeFragmentBottomTest : ServerTest() {
     @Before
     fun listen() {
         InterstitialRecord.records.clear()
-        AppConfig.userInfo = null
         EventBus.getDefault().register(events)
     }
 
@@ -78,7 +77,7 @@ class HomeFragmentBottomTest : ServerTest() {
         idleFor(100)
         tabs.getTabAt(0)!!.select()
         idleFor(100)
-        assertEquals(listOf(101 to 0, 101 to 2, 134 to null, 101 to 0), events.received)
+        assertEquals(listOf(101 to 0, 133 to null, 101 to 2, 134 to null, 101 to 0), events.received)
         assertEquals(listOf("hotShow ", "vipUnionShow ", "hotShow "), logs("EventTracker").filter { it.endsWith("Show ") })
         assertEquals(2, ads())
 

@@ -24,22 +24,25 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class JoIntFragmentTest : ServerTest() {
     private val reader = UserInfo(idnumber = 10001, mobile = "13800000000", jointMember = "0", username = "reader")
-    private lateinit var activity: JointMemberActivity
+    private lateinit var controller: ActivityController<JointMemberActivity>
+    private val activity get() = controller.get()
 
     private fun open(user: UserInfo? = reader): JoIntFragment {
         AppConfig.userInfo = user
         AppConfig.userInfoData.value = Bean(200, "ok", user)
-        activity = Robolectric.buildActivity(JointMemberActivity::class.java, Intent().putExtra("pay", "vipBookRights")).setup().get()
+        controller = Robolectric.buildActivity(JointMemberActivity::class.java, Intent().putExtra("pay", "vipBookRights")).setup()
         val fragment = activity.supportFragmentManager.fragments[0] as JoIntFragment
         waitUntil { fragment.couponDiscount > 0 }
         return fragment
@@ -107,8 +110,12 @@ class JoIntFragmentTest : ServerTest() {
 
     @Test
     fun payNowDependsOnTheUser() {
-        open(null).binding.tvPayNow.performClick()
+        val signedOut = open(null)
+        signedOut.binding.tvPayNow.performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        AppConfig.userInfoData.value = Bean(200, "ok", reader)
+        signedOut.binding.tvPayNow.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         val tourist = open(reader.copy(tourist = 1))
         tourist.binding.tvPayNow.performClick()
@@ -162,8 +169,8 @@ class JoIntFragmentTest : ServerTest() {
         fragment.checkoutAdapter!!.onPayClick(2, "VIP_365_BOOK")
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         call("test/pay")
-        EventBus.getDefault().post(MessageEvent(133, null))
-        EventBus.getDefault().post(MessageEvent(133, null))
+        controller.pause().resume()
+        controller.pause().resume()
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { fragment.successDialog != null }
@@ -178,6 +185,25 @@ class JoIntFragmentTest : ServerTest() {
         fragment.onPayResult(Bean(200, "ok", com.dradania.comic.mvvm.model.bean.PayResult(1)))
         AppConfig.load(activity)
         assertNotNull(fragment.payDialog)
+    }
+
+    @Test
+    fun theHomeTabPaysForTheSignedInUserAndConfirmsOnReturn() {
+        val main = startApp()
+        val home = main.get().supportFragmentManager.fragments[0] as HomeFragmentBottom
+        home.binding.tabLayout.getTabAt(2)!!.select()
+        val fragment = home.childFragmentManager.fragments.filterIsInstance<JoIntFragment>().single()
+        waitUntil { fragment.selectedPayItem != null }
+        shadowOf(main.get().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        fragment.binding.tvPayNow.performClick()
+        waitUntil { fragment.checkoutAdapter!!.dialog.isShowing }
+        shadowOf(fragment.checkoutAdapter!!.dialog).clickOnItem(0)
+        waitUntil { shadowOf(main.get()).peekNextStartedActivity() != null }
+        call("test/pay")
+        main.pause().resume()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { fragment.payDialog != null }
+        assertEquals("支付成功", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
     }
 
     @Test

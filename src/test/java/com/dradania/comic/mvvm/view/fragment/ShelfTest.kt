@@ -1,5 +1,6 @@
 package com.dradania.comic.mvvm.view.fragment
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import app.comic.core.mvvm.ui.home.HomeHotFragment
@@ -12,6 +13,9 @@ import app.comic.reader.data.db.DaoHolder
 import app.comic.reader.mvvm.view.fragment.ShelfHistoryFragment
 import com.dradania.comic.ServerTest
 import com.dradania.comic.mvvm.model.bean.dto.DtoComicHistory
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dradania.comic.mvvm.view.activity.ComicReadActivityV2
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -44,6 +48,43 @@ class ShelfTest : ServerTest() {
         waitUntil { fragment.adapter.itemCount == 1 }
         assertEquals(listOf(34L), fragment.adapter.comics.map { it.id })
         assertEquals("""{"code":200,"msg":"ok","data":["12,56"]}""", call("test/get/deleted"))
+    }
+
+    private fun opened(fragment: Fragment, row: Int): String {
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv) ?: fragment.view as RecyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        val next = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(ComicReadActivityV2::class.java.name, next.component!!.className)
+        return next.getStringExtra("comicId")!!
+    }
+
+    @Test
+    fun rowsOpenTheReaderAndTheHistoryFollowsReading() {
+        DaoHolder.daoSession!!.dtoComicHistoryDao.deleteAll()
+        val main = startApp()
+        val fragments = main.get().supportFragmentManager.fragments
+        val hot = fragments[0].childFragmentManager.fragments.filterIsInstance<HomeHotFragment>().single()
+        main.get().findViewById<View>(R.id.tv_shelf).performClick()
+        main.get().findViewById<ViewPager>(R.id.shelf_pager).currentItem = 1
+        waitUntil { hot.adapter.itemCount == 3 }
+        val shelf = fragments[1].childFragmentManager.fragments
+        val history = shelf.filterIsInstance<ShelfHistoryFragment>().single()
+        assertEquals(0, history.adapter.itemCount)
+        val reader = Robolectric.buildActivity(ComicReadActivityV2::class.java,
+            Intent().putExtra("comicId", opened(hot, 0))).setup().get()
+        waitUntil { reader.chapters.isNotEmpty() }
+        main.pause().resume()
+        assertEquals(listOf("第1话 启程"), titles(history))
+        assertEquals("12", opened(history, 0))
+        val collections = shelf.filterIsInstance<ShelfCollectionFragment>().single()
+        waitUntil { collections.adapter.itemCount == 3 }
+        assertEquals("34", opened(collections, 1))
+
+        call("test/set/fail", "[\"comics\"]")
+        hot.refresh()
+        waitUntil { ShadowToast.getTextOfLatestToast() == main.get().getString(R.string.network_error) }
     }
 
     private fun titles(fragment: ShelfHistoryFragment) = fragment.adapter.items.map { it.title }

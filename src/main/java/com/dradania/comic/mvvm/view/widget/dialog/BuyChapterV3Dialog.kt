@@ -39,6 +39,7 @@ import app.main.comic.view.read.widget.dialog.PageChangeCallback
 import app.main.comic.view.read.widget.dialog.PayItemSelectCallback
 import app.main.comic.view.read.adapter.VipPrivilegeAdapter
 import com.app.main.mvvm.view.adapter.PayItemAdapter
+import com.library.core.base.BaseRecyclerAdapter
 import com.app.main.mvvm.view.utils.StringUtils
 import com.app.main.mvvm.view.utils.LoginHelper
 import app.comic.core.global.AppConfig
@@ -285,6 +286,9 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                                                                                                                         }
 
                                                                                                                         payAdapter.onSelect = PayItemSelectCallback(this@BuyChapterV3Dialog)
+                                                                                                                        payAdapter.onItemClickListener = object : BaseRecyclerAdapter.OnItemClickListener() {
+                                                                                                                            override fun onItemClick(p1: View?, p2: Any?, p3: Any?, p4: Int) = payAdapter.selectItem(p4)
+                                                                                                                        }
                                                                                                                     }
                                                                                                                 }
                                                                                                             }

@@ -2,11 +2,15 @@ package com.dradania.comic.mvvm.view.widget.dialog
 
 import android.content.Context
 import android.content.Intent
+import android.app.AlertDialog
 import android.content.res.Resources
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.StrikethroughSpan
 import android.view.View
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.common.dialog.BottomSheetDialog
 import app.comic.core.global.AppConfig
@@ -25,21 +29,29 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class BuyChapterV3DialogTest : ServerTest() {
     private val reader = UserInfo(idnumber = 10001, username = "reader", score = 100)
-    private lateinit var activity: ComicReadActivityV2
+    private lateinit var controller: ActivityController<ComicReadActivityV2>
+    private val activity get() = controller.get()
 
     private fun open(user: UserInfo? = reader): BuyChapterV3Dialog {
         AppConfig.userInfo = user
         AppConfig.userInfoData.value = Bean(200, "ok", user)
-        activity = Robolectric.buildActivity(ComicReadActivityV2::class.java,
-            Intent().putExtra("comicId", "12").putExtra("chapter", 1)).setup().get()
+        return read()
+    }
+
+    private fun read(): BuyChapterV3Dialog {
+        controller = Robolectric.buildActivity(ComicReadActivityV2::class.java,
+            Intent().putExtra("comicId", "12").putExtra("chapter", 1)).setup()
         waitUntil { activity.sheet?.bottomDialog?.isShowing == true }
         return activity.sheet!!
     }
+
+    private fun page() = activity.findViewById<SpringLayout>(R.id.ryComic).getChildAt(0) as TextView
 
     private fun started() = shadowOf(activity).nextStartedActivity
 
@@ -71,11 +83,13 @@ class BuyChapterV3DialogTest : ServerTest() {
 
     @Test
     fun buyingWithCoins() {
-        val sheet = open()
+        startApp()
+        val sheet = read()
+        assertEquals("余额：100", sheet.binding.tvDialogBalance.text.toString())
         sheet.binding.tvDialogPurchased.performClick()
         assertFalse(sheet.bottomDialog.isShowing)
         waitUntil { AppConfig.userInfo!!.score == 0 && activity.chapters[1].locked.not() }
-        assertEquals("第2话 星门", (activity.findViewById<SpringLayout>(R.id.ryComic).getChildAt(0) as android.widget.TextView).text.toString())
+        assertEquals("第2话 星门", page().text.toString())
 
         call("test/reset")
         open(reader.copy(score = 99)).binding.tvDialogPurchased.performClick()
@@ -96,6 +110,10 @@ class BuyChapterV3DialogTest : ServerTest() {
         binding.ivSlide.performClick()
         assertTrue(activity.nightMode && activity.needRefresh)
         assertEquals(R.drawable.icon_open, shadowOf(binding.ivSlide.drawable).createdFromResId)
+        assertEquals(Color.BLACK, (page().background as ColorDrawable).color)
+        binding.ivDialogBalance.performClick()
+        assertEquals(Color.WHITE, (page().background as ColorDrawable).color)
+        assertEquals(Color.BLACK, page().currentTextColor)
         binding.tvDialogRestoreProgress.performClick()
         assertEquals(50, activity.unlockCount)
         activity.getSharedPreferences("unLockTimes", Context.MODE_PRIVATE).edit().putInt("unLockTimes", 7).commit()
@@ -114,6 +132,29 @@ class BuyChapterV3DialogTest : ServerTest() {
         binding.tvFooter.performClick()
         sheet.popup!!.dialog.findViewById<View>(R.id.fl_pay_login).performClick()
         assertEquals(LoginActivity::class.java.name, started().component!!.className)
+    }
+
+    @Test
+    fun payingForTheChosenItemUnlocksTheChapter() {
+        val sheet = open()
+        val rows = sheet.binding.rcvDialogChartList
+        fun row(position: Int): View {
+            rows.measure(0, 0)
+            rows.layout(0, 0, 1000, 200)
+            return rows.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        row(1).performClick()
+        assertEquals(1, sheet.lastPosition)
+        assertTrue(row(1).isSelected && !row(0).isSelected)
+        sheet.binding.tvFooter.performClick()
+        waitUntil { ShadowDialog.getLatestDialog().let { it != null && it.isShowing && it !is BottomSheetDialog } }
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(0)
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue("\"payItem\":\"VIP_365_YEAR\"" in call("test/get/orders"))
+        call("test/pay")
+        controller.pause().resume()
+        waitUntil { page().text.toString() == "第2话 星门" }
+        assertEquals(1, AppConfig.userInfo!!.isvip)
     }
 
     private fun topMargin(sheet: BuyChapterV3Dialog) = (sheet.binding.tvFooter.layoutParams as ConstraintLayout.LayoutParams).topMargin
@@ -137,17 +178,15 @@ class BuyChapterV3DialogTest : ServerTest() {
 
     @Test
     fun buyChapterDialogCountsDownAndTopsUp() {
-        activity = Robolectric.buildActivity(ComicReadActivityV2::class.java).setup().get()
+        controller = Robolectric.buildActivity(ComicReadActivityV2::class.java).setup()
         val dialog = BuyChapterDialog(activity, 3661)
         dialog.show()
         val vb = dialog.getVb()
         assertEquals("01:01:01", vb.tvCountdown.text.toString())
         assertEquals(View.GONE, vb.tvWithdraw.visibility)
-        assertEquals(View.VISIBLE, vb.layoutToPay.visibility)
-        vb.rvClub.visibility = View.GONE
+        assertEquals(View.GONE, vb.layoutToPay.visibility)
         idleFor(1)
         assertEquals("01:01:00", vb.tvCountdown.text.toString())
-        assertEquals(View.GONE, vb.layoutToPay.visibility)
         dialog.countdown = 1
         idleFor(2)
         assertEquals(View.VISIBLE, vb.layoutToPay.visibility)
