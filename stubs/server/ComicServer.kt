@@ -90,7 +90,7 @@ object ComicServer {
             bean(JsonNull.INSTANCE)
         }
         path == "chapters" -> bean((state.getAsJsonObject("chapters")[params["comicId"]] ?: JsonArray()).deepCopy().apply {
-            if (state.getAsJsonObject("user")["isvip"].asInt > 0) asJsonArray.forEach { it.asJsonObject.addProperty("locked", false) }
+            if (((state["user"] as? JsonObject)?.get("isvip")?.asInt ?: 0) > 0) asJsonArray.forEach { it.asJsonObject.addProperty("locked", false) }
         })
         path == "buyChapter" -> {
             val user = state.getAsJsonObject("user")

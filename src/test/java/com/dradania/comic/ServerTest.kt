@@ -2,10 +2,14 @@ package com.dradania.comic
 
 import android.content.Context
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import app.comic.core.global.AppConfig
+import com.dradania.comic.mvvm.view.activity.ComicReadActivityV2
 import com.dradania.comic.mvvm.view.activity.MainActivity
 import com.dradania.comic.mvvm.view.activity.SplashRotationV2Activity
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
@@ -46,6 +50,16 @@ abstract class ServerTest {
             splash.isFinishing
         }
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+    }
+
+    fun opened(fragment: Fragment, row: Int): String {
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv) ?: fragment.view as RecyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        val next = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(ComicReadActivityV2::class.java.name, next.component!!.className)
+        return next.getStringExtra("comicId")!!
     }
 
     fun call(path: String, body: String = ""): String {

@@ -127,6 +127,7 @@ class ComicReadActivityV2 : FragmentActivity(), VipView, CouponCallback, UserRef
             sheet?.chapterIndex = chapterIndex
             sheet?.show()
         } else {
+            if (sheet?.bottomDialog?.isShowing == true) sheet?.dismiss()
             content.text = chapter.title
             DaoHolder.daoSession?.dtoComicHistoryDao?.insertOrReplace(
                 DtoComicHistory(comicId.toLongOrNull(), comicId.toLongOrNull() ?: 0, chapter.title, System.currentTimeMillis()))
@@ -175,6 +176,7 @@ class ComicReadActivityV2 : FragmentActivity(), VipView, CouponCallback, UserRef
     override fun onResume() {
         super.onResume()
         if (paying) viewModel.queryPayResult()
+        else if (sheet?.bottomDialog?.isShowing == true) readViewModel.loadChapters(comicId)
     }
 
     override fun onPayResult(data: Bean<PayResult>) {

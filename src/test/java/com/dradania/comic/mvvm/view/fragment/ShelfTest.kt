@@ -13,7 +13,6 @@ import app.comic.reader.data.db.DaoHolder
 import app.comic.reader.mvvm.view.fragment.ShelfHistoryFragment
 import com.dradania.comic.ServerTest
 import com.dradania.comic.mvvm.model.bean.dto.DtoComicHistory
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dradania.comic.mvvm.view.activity.ComicReadActivityV2
 import org.junit.Assert.assertEquals
@@ -48,16 +47,6 @@ class ShelfTest : ServerTest() {
         waitUntil { fragment.adapter.itemCount == 1 }
         assertEquals(listOf(34L), fragment.adapter.comics.map { it.id })
         assertEquals("""{"code":200,"msg":"ok","data":["12,56"]}""", call("test/get/deleted"))
-    }
-
-    private fun opened(fragment: Fragment, row: Int): String {
-        val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv) ?: fragment.view as RecyclerView
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        val next = shadowOf(fragment.requireActivity()).nextStartedActivity
-        assertEquals(ComicReadActivityV2::class.java.name, next.component!!.className)
-        return next.getStringExtra("comicId")!!
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dradania.comic.mvvm.view.widget.dialog
 import android.content.Context
 import android.content.Intent
 import android.app.AlertDialog
+import android.content.pm.PackageInfo
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -10,9 +11,11 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.StrikethroughSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.common.dialog.BottomSheetDialog
+import app.comic.core.mvvm.ui.home.HomeHotFragment
 import app.comic.core.global.AppConfig
 import com.dradania.comic.R
 import com.dradania.comic.ServerTest
@@ -44,12 +47,14 @@ class BuyChapterV3DialogTest : ServerTest() {
         return read()
     }
 
-    private fun read(): BuyChapterV3Dialog {
-        controller = Robolectric.buildActivity(ComicReadActivityV2::class.java,
-            Intent().putExtra("comicId", "12").putExtra("chapter", 1)).setup()
+    private fun read(intent: Intent = Intent().putExtra("comicId", "12").putExtra("chapter", 1)): BuyChapterV3Dialog {
+        controller = Robolectric.buildActivity(ComicReadActivityV2::class.java, intent).setup()
         waitUntil { activity.sheet?.bottomDialog?.isShowing == true }
         return activity.sheet!!
     }
+
+    private fun hot() = startApp().get().supportFragmentManager.fragments[0].childFragmentManager.fragments
+        .filterIsInstance<HomeHotFragment>().single().also { hot -> waitUntil { hot.adapter.itemCount == 3 } }
 
     private fun page() = activity.findViewById<SpringLayout>(R.id.ryComic).getChildAt(0) as TextView
 
@@ -136,7 +141,7 @@ class BuyChapterV3DialogTest : ServerTest() {
 
     @Test
     fun payingForTheChosenItemUnlocksTheChapter() {
-        val sheet = open()
+        val sheet = read(Intent().putExtra("comicId", opened(hot(), 1)))
         val rows = sheet.binding.rcvDialogChartList
         fun row(position: Int): View {
             rows.measure(0, 0)
@@ -153,8 +158,50 @@ class BuyChapterV3DialogTest : ServerTest() {
         assertTrue("\"payItem\":\"VIP_365_YEAR\"" in call("test/get/orders"))
         call("test/pay")
         controller.pause().resume()
-        waitUntil { page().text.toString() == "第2话 星门" }
+        waitUntil { page().text.toString() == "第1话 青空" }
         assertEquals(1, AppConfig.userInfo!!.isvip)
+        assertPageShown(sheet)
+
+        call("test/reset")
+        val paywall = read(Intent().putExtra("comicId", opened(hot(), 1)))
+        paywall.binding.tvDialogOpenVip.performClick()
+        val vipController = Robolectric.buildActivity(VipActivity::class.java, started()).setup()
+        val vip = vipController.get()
+        waitUntil { vip.checkoutCounters != null && vip.payItemAdapter!!.itemCount > 0 }
+        shadowOf(vip.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        vip.binding.tvPay.performClick()
+        shadowOf(vip.checkoutPresenter!!.dialog).clickOnItem(0)
+        waitUntil { shadowOf(vip).peekNextStartedActivity() != null }
+        call("test/pay")
+        vipController.pause().resume()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { vip.payDialog != null }
+        assertEquals("支付成功", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
+        controller.pause().resume()
+        waitUntil { page().text.toString() == "第1话 青空" }
+        assertPageShown(paywall)
+    }
+
+    private fun assertPageShown(sheet: BuyChapterV3Dialog) {
+        val ryComic = activity.findViewById<SpringLayout>(R.id.ryComic)
+        waitUntil { ryComic.refreshEnabled }
+        assertFalse(sheet.bottomDialog.isShowing)
+        assertEquals(View.GONE, (ryComic.parent as ViewGroup).getChildAt(1).visibility)
+    }
+
+    @Test
+    fun signedOutReaderOpensFreeChaptersAndAsksForLogin() {
+        call("test/set/user", "null")
+        val hot = hot()
+        controller = Robolectric.buildActivity(ComicReadActivityV2::class.java, Intent().putExtra("comicId", opened(hot, 0))).setup()
+        waitUntil { page().text.toString() == "第1话 启程" }
+        val sheet = read(Intent().putExtra("comicId", opened(hot, 1)))
+        sheet.binding.tvFooter.performClick()
+        assertEquals(LoginActivity::class.java.name, started().component!!.className)
+        sheet.binding.tvDialogOpenVip.performClick()
+        val vip = Robolectric.buildActivity(VipActivity::class.java, started()).setup().get()
+        assertEquals(vip.getString(2131755325), vip.binding.tvNickName.text.toString())
+        assertEquals(View.GONE, vip.binding.tvUid.visibility)
     }
 
     private fun topMargin(sheet: BuyChapterV3Dialog) = (sheet.binding.tvFooter.layoutParams as ConstraintLayout.LayoutParams).topMargin
