@@ -9,7 +9,7 @@ object ToastUtils {
 
     fun show(context: Context?, text: String?) {
         if (context == null || text.isNullOrEmpty()) return
-        if (toast == null) toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
+        if (toast == null) toast = Toast.makeText(context.applicationContext, text, Toast.LENGTH_SHORT)
         toast?.duration = Toast.LENGTH_SHORT
         toast?.setText(text)
         toast?.show()

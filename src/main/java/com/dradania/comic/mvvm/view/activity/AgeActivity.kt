@@ -50,8 +50,8 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
                 val button = AppConfig.age.toString()
                 val params = JSONObject(
                     mapOf(
-                        page to page,
-                        button to button
+                        "page" to page,
+                        "button" to button
                     )
                 )
                 EventTracker.setCommonParams(params)

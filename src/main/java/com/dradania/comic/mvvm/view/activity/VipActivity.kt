@@ -268,7 +268,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                             // replaces the one on screen instead of queuing. The same pattern
                             // recurs throughout this class.
                             if (ToastUtils.toast == null) {
-                                ToastUtils.toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+                                ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
                             }
                             ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                             ToastUtils.toast?.setText(msg)
@@ -299,7 +299,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                         val msg = StringUtils.format(getString(2131755804), "lf") ?: ""
                         if (context != null && msg != "") {
                             if (ToastUtils.toast == null) {
-                                ToastUtils.toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+                                ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
                             }
                             ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                             ToastUtils.toast?.setText(msg)
@@ -331,7 +331,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                         val msg = StringUtils.format(getString(2131755804), "lf") ?: ""
                         if (context != null && msg != "") {
                             if (ToastUtils.toast == null) {
-                                ToastUtils.toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+                                ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
                             }
                             ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                             ToastUtils.toast?.setText(msg)
@@ -375,7 +375,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                         val msg = StringUtils.format(getString(2131755804), "lf") ?: ""
                         if (context != null && msg != "") {
                             if (ToastUtils.toast == null) {
-                                ToastUtils.toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+                                ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
                             }
                             ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                             ToastUtils.toast?.setText(msg)
@@ -396,7 +396,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                         val msg = StringUtils.format(getString(2131755046), "lf") ?: ""
                         if (context != null && msg != "") {
                             if (ToastUtils.toast == null) {
-                                ToastUtils.toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+                                ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
                             }
                             ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                             ToastUtils.toast?.setText(msg)
@@ -655,7 +655,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                     val msg = StringUtils.format(getString(2131755318), "lf") ?: ""
                     if (context != null && msg != "") {
                         if (ToastUtils.toast == null) {
-                            ToastUtils.toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+                            ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
                         }
                         ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                         ToastUtils.toast?.setText(msg)
@@ -706,7 +706,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                     val context = activity
                     if (context != null && msg != "") {
                         if (ToastUtils.toast == null) {
-                            ToastUtils.toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+                            ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
                         }
                         ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                         ToastUtils.toast?.setText(msg)
@@ -717,7 +717,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                     val errorMsg = StringUtils.format(getString(2131755318), "lf") ?: ""
                     if (context != null && errorMsg != "") {
                         if (ToastUtils.toast == null) {
-                            ToastUtils.toast = Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
+                            ToastUtils.toast = Toast.makeText(context.applicationContext, errorMsg, Toast.LENGTH_SHORT)
                         }
                         ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                         ToastUtils.toast?.setText(errorMsg)

@@ -134,7 +134,7 @@ class HomeFragmentBottom : BaseFragment<FragmentHomeBinding>(), AdvertisementVie
         userInfo = AppConfig.userInfo
         context?.let {
             AppConfig.userInfoData.observe(this) { t ->
-                if (userInfo?.equals(t.data) == false){
+                if (userInfo != t.data){
                     userInfo = t.data
                     refreshFloatingAd()
                 }

@@ -317,7 +317,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                 // The price shown is the item price minus the coupon amount, truncated to Int. For
                 // example, price 30 with couponDiscount 5 shows "25".
                 binding.money.text =
-                    this.price?.let { it.toInt() - couponDiscount }.toString()
+                    this.price?.let { (it.toDouble() - couponDiscount).toInt() }.toString()
 
                 val current = this.price?.toDouble()
                 val original = this.originalPrice?.toDouble()
@@ -418,7 +418,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                 ActivityStack.currentActivity()?.let {
                     if (message != "") {
                         if (ToastUtils.toast == null) ToastUtils.toast =
-                            Toast.makeText(it, message, Toast.LENGTH_SHORT)
+                            Toast.makeText(it.applicationContext, message, Toast.LENGTH_SHORT)
                         ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                         ToastUtils.toast?.setText(message)
                         ToastUtils.toast?.show()
@@ -477,7 +477,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
         // One shared Toast is reused, so a new message replaces the text of the current toast
         // instead of queuing another.
         if (ToastUtils.toast == null) ToastUtils.toast =
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT)
+            Toast.makeText(activity.applicationContext, message, Toast.LENGTH_SHORT)
         ToastUtils.toast?.duration = Toast.LENGTH_SHORT
         ToastUtils.toast?.setText(message)
         ToastUtils.toast?.show()
@@ -724,7 +724,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
             ActivityStack.currentActivity()?.let {
                 if (message != "") {
                     if (ToastUtils.toast == null) ToastUtils.toast =
-                        Toast.makeText(it, message, Toast.LENGTH_SHORT)
+                        Toast.makeText(it.applicationContext, message, Toast.LENGTH_SHORT)
                     ToastUtils.toast?.duration = Toast.LENGTH_SHORT
                     ToastUtils.toast?.setText(message)
                     ToastUtils.toast?.show()

@@ -137,9 +137,9 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
         // A null or empty message shows nothing.
         if (context != null && text != "") {
             // One shared toast is reused, so a new message replaces the text instead of queuing.
-            // It keeps the context it was first created with.
+            // It holds the application context, so no activity is kept alive.
             if (ToastUtils.toast == null) {
-                ToastUtils.toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
+                ToastUtils.toast = Toast.makeText(context.applicationContext, text, Toast.LENGTH_SHORT)
             }
             ToastUtils.toast?.duration = Toast.LENGTH_SHORT
             ToastUtils.toast?.setText(text)

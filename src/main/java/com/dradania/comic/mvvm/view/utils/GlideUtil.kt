@@ -42,12 +42,12 @@ fun downloadImg(activity: FragmentActivity, url: String, fileName: String) {
                     val fileStr = "$dir/$fileName"
                     val file = File(fileStr)
                     try {
-                        val out = BufferedOutputStream(FileOutputStream(file))
-                        // Quality 100 is the maximum; the output is JPEG whatever extension
-                        // fileName carries.
-                        resource.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                        out.flush()
-                        out.close()
+                        BufferedOutputStream(FileOutputStream(file)).use { out ->
+                            // Quality 100 is the maximum; the output is JPEG whatever extension
+                            // fileName carries.
+                            resource.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                            out.flush()
+                        }
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }

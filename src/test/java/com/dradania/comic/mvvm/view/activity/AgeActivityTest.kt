@@ -33,8 +33,8 @@ class AgeActivityTest : ServerTest() {
         AppConfig.province = "广东"
         binding.tvNext.performClick()
         val click = logs("EventTracker").last()
-        assertTrue(click, click.startsWith("pageClick {") && "\"AgeActivity\":\"AgeActivity\"" in click)
-        assertTrue(click, "\"2\":\"2\"" in click && "\"age\":2" in click && "\"province\":\"广东\"" in click)
+        assertTrue(click, click.startsWith("pageClick {") && "\"page\":\"AgeActivity\"" in click)
+        assertTrue(click, "\"button\":\"2\"" in click && "\"age\":2" in click && "\"province\":\"广东\"" in click)
         assertTrue(activity.getSharedPreferences("ageCheck", Context.MODE_PRIVATE).getBoolean("ageCheck", false))
         assertEquals(2, activity.getSharedPreferences("age", Context.MODE_PRIVATE).getInt("age", 0))
         val next = shadowOf(activity).nextStartedActivity

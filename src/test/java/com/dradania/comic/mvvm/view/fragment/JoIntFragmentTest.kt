@@ -59,6 +59,11 @@ class JoIntFragmentTest : ServerTest() {
         assertEquals("VIP_365_YEAR", fragment.selectedPayItem!!.id)
         assertEquals("193", fragment.binding.money.text.toString())
         assertEquals(activity.getString(R.string.coupon_discount) + "167", fragment.binding.tvDiscount.text.toString())
+
+        call("test/set/payItems", """[{"id": "VIP_365_YEAR", "type": 2, "price": "99.9", "originalPrice": "360"}]""")
+        EventBus.getDefault().post(MessageEvent(134, null))
+        waitUntil { fragment.binding.money.text.toString() == "94" }
+        assertEquals(activity.getString(R.string.coupon_discount) + "265", fragment.binding.tvDiscount.text.toString())
     }
 
     @Test

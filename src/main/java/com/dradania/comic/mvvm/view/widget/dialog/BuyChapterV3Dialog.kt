@@ -261,7 +261,7 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                                                                                                                                 // block, and only when its old_price is non-empty.
                                                                                                                                 // Otherwise those views keep their layout defaults
                                                                                                                                 // and isShowOldPriceFirst is left alone.
-                                                                                                                                if (null != payItems!![0].story_ext?.old_price && payItems!![0].story_ext?.old_price!!.isNotEmpty()) {
+                                                                                                                                if (null != payItems!!.firstOrNull()?.story_ext?.old_price && payItems!![0].story_ext?.old_price!!.isNotEmpty()) {
                                                                                                                                     // The strikethrough covers the whole old price. The
                                                                                                                                     // span flags do not matter because this text is
                                                                                                                                     // never edited.
@@ -374,7 +374,7 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
             // the caller.
             update()
             activity.refreshCount++
-            AppConfig.payItems?.let {
+            AppConfig.payItems?.firstOrNull()?.let {
                 // The first pay item is preselected whenever items exist, so the footer's payment
                 // path has a valid selectedPosition.
                 payAdapter.selectItem(0)
@@ -397,7 +397,7 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
 
 
 
-        binding.tvDialogBalance.text = "${activity.getString(R.string.余额)?.let { StringUtils.format(it, "lf") } ?: ""}${userInfo?.score.toString()}"
+        binding.tvDialogBalance.text = "${activity.getString(R.string.余额)?.let { StringUtils.format(it, "lf") } ?: ""}${userInfo?.score ?: ""}"
 
         // The purchase button is wired only when both a chapter and a user are known.
         chapter?.let { currentChapter ->

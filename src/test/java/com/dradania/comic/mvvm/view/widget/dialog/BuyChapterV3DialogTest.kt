@@ -84,6 +84,9 @@ class BuyChapterV3DialogTest : ServerTest() {
         sheet.dismiss()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ryComic.refreshEnabled && ryComic.loadMoreEnabled)
+
+        call("test/set/payItems", "[]")
+        assertEquals(0, open().payAdapter.itemCount)
     }
 
     @Test
@@ -171,7 +174,7 @@ class BuyChapterV3DialogTest : ServerTest() {
         shadowOf(vip.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         vip.binding.tvPay.performClick()
         shadowOf(vip.checkoutPresenter!!.dialog).clickOnItem(0)
-        waitUntil { shadowOf(vip).peekNextStartedActivity() != null }
+        waitUntil { "payItem" in call("test/get/orders") }
         call("test/pay")
         vipController.pause().resume()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
