@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.kwad.sdk.R
+import com.dradania.comic.R
 import org.json.JSONObject
 import com.dradania.comic.databinding.ActivityAgeBinding
 import app.comic.core.global.AppConfig
@@ -81,7 +81,7 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
     }
 
     override fun createBinding(): ActivityAgeBinding {
-        val view = layoutInflater.inflate(2131492893, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_age, null, false)
         // Bind every required child; the id of the first missing one is reported
         var missingId = R.id.iv_adults
         val ivAdults = view.findViewById<ImageView>(R.id.iv_adults)
@@ -92,17 +92,17 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
                 missingId = R.id.title
                 val title = view.findViewById<TextView>(R.id.title)
                 if (title != null) {
-                    missingId = 2131297621
-                    val tvAdults = view.findViewById<TextView>(2131297621)
+                    missingId = R.id.tv_adults
+                    val tvAdults = view.findViewById<TextView>(R.id.tv_adults)
                     if (tvAdults != null) {
-                        missingId = 2131297663
-                        val tvDesc = view.findViewById<TextView>(2131297663)
+                        missingId = R.id.tv_desc
+                        val tvDesc = view.findViewById<TextView>(R.id.tv_desc)
                         if (tvDesc != null) {
                             missingId = R.id.tv_next
                             val tvNext = view.findViewById<TextView>(R.id.tv_next)
                             if (tvNext != null) {
-                                missingId = 2131297842
-                                val tvUnderage = view.findViewById<TextView>(2131297842)
+                                missingId = R.id.tv_underage
+                                val tvUnderage = view.findViewById<TextView>(R.id.tv_underage)
                                 if (tvUnderage != null) {
                                     // The layout root must be a ConstraintLayout, or this cast
                                     // throws ClassCastException.
@@ -129,7 +129,7 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
         EventTracker.track("ageShow")
         val cs = binding.tvUnderage.text.toString().trim()
         val spannableString = SpannableString(cs)
-        val textColor = ContextCompat.getColor(activity, 2131099699)
+        val textColor = ContextCompat.getColor(activity, R.color.highlight)
         // Colors only the first two characters of the trimmed text; text shorter than two
         // characters makes setSpan throw IndexOutOfBoundsException.
         spannableString.setSpan(ForegroundColorSpan(textColor), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -137,7 +137,7 @@ class AgeActivity: BaseActivity<ActivityAgeBinding>() {
 
         val cs2 = binding.tvAdults.text.toString().trim()
         val spannableString2 = SpannableString(cs2)
-        val textColor2 = ContextCompat.getColor(activity, 2131099699)
+        val textColor2 = ContextCompat.getColor(activity, R.color.highlight)
         spannableString2.setSpan(ForegroundColorSpan(textColor2), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvAdults.text = spannableString2
 

@@ -40,6 +40,7 @@ import com.app.main.mvvm.view.utils.VipUtils
 import com.app.main.mvvm.viewmodel.UserRefreshViewModelImpl
 import com.app.main.mvvm.viewmodel.VipViewModelImpl
 import com.google.gson.JsonArray
+import com.dradania.comic.R
 import com.dradania.comic.app.App
 import com.dradania.comic.mvvm.model.bean.CheckoutCounter
 import com.dradania.comic.mvvm.model.bean.PayItem
@@ -113,12 +114,12 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
         binding.tvServiceTop.setOnClickListener(this)
         binding.userView.setOnClickListener(this)
         binding.dragFloat.post {
-            binding.dragFloat.setImageResource(2131558525)
+            binding.dragFloat.setImageResource(R.mipmap.float_vip)
             binding.dragFloat.startAnim()
         }
         binding.dragFloat.setClickIcon {
             val bundle = Bundle()
-            bundle.putString("title", StringUtils.format(getString(2131755788), "lf") ?: "")
+            bundle.putString("title", StringUtils.format(getString(R.string.welfare_title), "lf") ?: "")
             bundle.putString("url", AppConfig.webUrl)
             bundle.putString("base", "true")
             ActivityStack.startActivity(
@@ -262,7 +263,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                     }
                     if (installMm == false) {
                         val context = activity
-                        val msg = StringUtils.format(getString(2131755804), "lf") ?: ""
+                        val msg = StringUtils.format(getString(R.string.comic_user_center_not_have_wechat), "lf") ?: ""
                         if (context != null && msg != "") {
                             // One shared Toast is created lazily and reused, so a repeated message
                             // replaces the one on screen instead of queuing. The same pattern
@@ -296,7 +297,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                     }
                     if (installMm == false) {
                         val context = activity
-                        val msg = StringUtils.format(getString(2131755804), "lf") ?: ""
+                        val msg = StringUtils.format(getString(R.string.comic_user_center_not_have_wechat), "lf") ?: ""
                         if (context != null && msg != "") {
                             if (ToastUtils.toast == null) {
                                 ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
@@ -328,7 +329,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                     }
                     if (installMm == false) {
                         val context = activity
-                        val msg = StringUtils.format(getString(2131755804), "lf") ?: ""
+                        val msg = StringUtils.format(getString(R.string.comic_user_center_not_have_wechat), "lf") ?: ""
                         if (context != null && msg != "") {
                             if (ToastUtils.toast == null) {
                                 ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
@@ -372,7 +373,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                     }
                     if (installMm == false) {
                         val context = activity
-                        val msg = StringUtils.format(getString(2131755804), "lf") ?: ""
+                        val msg = StringUtils.format(getString(R.string.comic_user_center_not_have_wechat), "lf") ?: ""
                         if (context != null && msg != "") {
                             if (ToastUtils.toast == null) {
                                 ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
@@ -393,7 +394,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                         viewModel.createOrder(comicId, payType, id)
                     } else {
                         val context = activity
-                        val msg = StringUtils.format(getString(2131755046), "lf") ?: ""
+                        val msg = StringUtils.format(getString(R.string.comic_user_center_open_ali_pay_fail), "lf") ?: ""
                         if (context != null && msg != "") {
                             if (ToastUtils.toast == null) {
                                 ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
@@ -421,21 +422,21 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131297558 -> {
+            R.id.svip_item -> {
                 // Tapping the featured card selects it and clears the list's check marks, so only
                 // one plan looks chosen.
                 selectedItem = svipItem
                 payItemAdapter?.clearSelection()
                 updatePayState(true)
             }
-            2131296622, 2131296623 -> finish()
+            R.id.iv_back, R.id.iv_back_top -> finish()
             // All four service ids open the same chat screen.
-            2131296666, 2131296704, 2131297751, 2131297810 -> {
+            R.id.iv_service, R.id.iv_service_top, R.id.tv_service, R.id.tv_service_top -> {
                 ActivityStack.startActivity(
                     ServiceChatActivity::class.java
                 )
             }
-            2131297779 -> {
+            R.id.tv_pay -> {
                 // Paying requires a signed-in, non-tourist user. Otherwise the user is sent to
                 // login or shown the tourist dialog instead of checkout.
                 if (userInfo == null) {
@@ -450,7 +451,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                 }
             }
 
-            2131297870 -> {
+            R.id.user_view -> {
                 if (userInfo == null) {
                     LoginHelper.toLogin(activity)
                 }
@@ -652,7 +653,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
             if (checkoutCounter.data == null) {
                 userInfo?.let {
                     val context = activity
-                    val msg = StringUtils.format(getString(2131755318), "lf") ?: ""
+                    val msg = StringUtils.format(getString(R.string.network_error), "lf") ?: ""
                     if (context != null && msg != "") {
                         if (ToastUtils.toast == null) {
                             ToastUtils.toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
@@ -714,7 +715,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                     }
                 } else {
                     val context = activity
-                    val errorMsg = StringUtils.format(getString(2131755318), "lf") ?: ""
+                    val errorMsg = StringUtils.format(getString(R.string.network_error), "lf") ?: ""
                     if (context != null && errorMsg != "") {
                         if (ToastUtils.toast == null) {
                             ToastUtils.toast = Toast.makeText(context.applicationContext, errorMsg, Toast.LENGTH_SHORT)
@@ -761,13 +762,13 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
                             str.setSpan(StrikethroughSpan(), 0, str.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                             binding.originalPrice.text = str
 
-                            val head = StringUtils.format(getString(2131755315), "lf") ?: ""
+                            val head = StringUtils.format(getString(R.string.vip_pay_header), "lf") ?: ""
                             val spannableString = SpannableString(head)
                             // Only the first "￥" character of the header gets the highlight
                             // colour.
                             val index = head.indexOf("￥")
                             spannableString.setSpan(
-                                ForegroundColorSpan(ContextCompat.getColor(activity, 2131099699)),
+                                ForegroundColorSpan(ContextCompat.getColor(activity, R.color.highlight)),
                                 index,
                                 index + 1,
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
@@ -798,7 +799,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
     fun updateUserView() {
         userInfo?.run {
             Glide.with(activity).load(thumb)
-                .placeholder(2131558671)
+                .placeholder(R.mipmap.avatar_default)
                 .into(
                     binding.ivAvatar
                 )
@@ -808,16 +809,16 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
             if (VipUtils.isVip()) {
                 // isvip 5 and 7 share one nameplate; every other VIP level uses the other.
                 if (this.isvip == 5 || this.isvip == 7) {
-                    binding.ivNameplateVip.setImageResource(2131558640)
+                    binding.ivNameplateVip.setImageResource(R.mipmap.nameplate_svip)
                 } else {
-                    binding.ivNameplateVip.setImageResource(2131558641)
+                    binding.ivNameplateVip.setImageResource(R.mipmap.nameplate_vip)
                 }
 
                 binding.ivNameplateVip.visibility = View.VISIBLE
-                binding.tvPay.text = StringUtils.format(getString(2131755334), "lf") ?: ""
+                binding.tvPay.text = StringUtils.format(getString(R.string.vip_renew_now), "lf") ?: ""
             } else {
                 binding.ivNameplateVip.visibility = View.GONE
-                binding.tvPay.text = StringUtils.format(getString(2131755209), "lf") ?: ""
+                binding.tvPay.text = StringUtils.format(getString(R.string.vip_open_now), "lf") ?: ""
             }
             // isvip 9 never shows an expiry line. INVISIBLE keeps the row's space, so the layout
             // does not shift.
@@ -826,7 +827,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
             } else {
                 if (this.vipetime != "") {
                     binding.tvTime.text =
-                        (StringUtils.format(getString(2131755703), "lf") ?: "") + this.vipetime
+                        (StringUtils.format(getString(R.string.vip_expire_time), "lf") ?: "") + this.vipetime
                     binding.tvTime.visibility = View.VISIBLE
                 } else {
                     binding.tvTime.visibility = View.INVISIBLE
@@ -837,28 +838,28 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
         // A signed-out user gets the placeholder avatar, the default name and the non-VIP pay
         // label.
         if (userInfo == null) {
-            binding.ivAvatar.setImageResource(2131558671)
-            binding.tvNickName.text = StringUtils.format(getString(2131755325), "lf") ?: ""
+            binding.ivAvatar.setImageResource(R.mipmap.avatar_default)
+            binding.tvNickName.text = StringUtils.format(getString(R.string.default_nickname), "lf") ?: ""
             binding.tvUid.text = ""
 
             binding.tvUid.visibility = View.GONE
             binding.ivNameplateVip.visibility = View.GONE
-            binding.tvPay.text = StringUtils.format(getString(2131755209), "lf") ?: ""
+            binding.tvPay.text = StringUtils.format(getString(R.string.vip_open_now), "lf") ?: ""
 
             binding.tvTime.visibility = View.INVISIBLE
         }
         val qqNum = AppConfig.config.serviceQQ
         val wechatNum = AppConfig.config.serviceWechat
 
-        val pre = StringUtils.format(getString(2131755796), "lf") ?: ""
+        val pre = StringUtils.format(getString(R.string.service_tips_pre), "lf") ?: ""
         val qqNumStr = qqNum
         val wechatNumStr = wechatNum
-        val end = StringUtils.format(getString(2131755797), "lf") ?: ""
+        val end = StringUtils.format(getString(R.string.service_tips_end), "lf") ?: ""
 
-        val allText = "$pre$qqNumStr${StringUtils.format(getString(2131755803), "lf") ?: ""}$wechatNumStr$end"
+        val allText = "$pre$qqNumStr${StringUtils.format(getString(R.string.service_wechat), "lf") ?: ""}$wechatNumStr$end"
 
-        val qqNumTurn = "${StringUtils.format(getString(2131755652), "lf") ?: ""}$qqNumStr${StringUtils.format(getString(2131755803), "lf") ?: ""}$wechatNumStr"
-        val weChatNumTrun = StringUtils.format(getString(2131755805), "lf") ?: ""
+        val qqNumTurn = "${StringUtils.format(getString(R.string.service_qq), "lf") ?: ""}$qqNumStr${StringUtils.format(getString(R.string.service_wechat), "lf") ?: ""}$wechatNumStr"
+        val weChatNumTrun = StringUtils.format(getString(R.string.service_wechat_highlight), "lf") ?: ""
 
         // 匹配第一个字符串
         val startIndexForQQ = allText.indexOf(qqNumTurn)
@@ -871,13 +872,13 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
         // 使用SpannableString来为特定文本添加样式
         val spannableString = SpannableString(allText)
         spannableString.setSpan(
-            ForegroundColorSpan(ContextCompat.getColor(activity, 2131099699)),
+            ForegroundColorSpan(ContextCompat.getColor(activity, R.color.highlight)),
             startIndexForQQ,
             endIndexForQQ,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(
-            ForegroundColorSpan(ContextCompat.getColor(activity, 2131099699)),
+            ForegroundColorSpan(ContextCompat.getColor(activity, R.color.highlight)),
             startIndexForWeChat,
             endIndexForWeChat,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -930,18 +931,18 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
      */
     fun updatePayState(isSvip: Boolean) {
         if (isSvip) {
-            binding.svipItem.setBackgroundResource(2131230892)
-            binding.svipItemSubtitle.setBackgroundResource(2131230861)
+            binding.svipItem.setBackgroundResource(R.drawable.bg_svip_selected)
+            binding.svipItemSubtitle.setBackgroundResource(R.drawable.bg_svip_subtitle_selected)
         } else {
-            binding.svipItem.setBackgroundResource(2131230846)
-            binding.svipItemSubtitle.setBackgroundResource(2131230850)
+            binding.svipItem.setBackgroundResource(R.drawable.bg_svip_unselected)
+            binding.svipItemSubtitle.setBackgroundResource(R.drawable.bg_svip_subtitle_unselected)
         }
 
         selectedItem?.run {
             binding.money.text = price
             val discountPrice = price!!.toDouble()
             val originalPriceValue = originalPrice!!.toDouble()
-            binding.tvDiscount.text = (StringUtils.format(getString(2131755133), "lf") ?: "") + "${(originalPriceValue - discountPrice).toInt()}"
+            binding.tvDiscount.text = (StringUtils.format(getString(R.string.coupon_discount), "lf") ?: "") + "${(originalPriceValue - discountPrice).toInt()}"
         }
     }
 

@@ -16,6 +16,7 @@ import app.comic.reader.mvvm.view.utils.RewardAdState
 import com.bytedance.msdk.api.AdError
 import com.bytedance.msdk.api.GMAd
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeAd
+import com.dradania.comic.R
 import com.dradania.comic.ServerTest
 import com.dradania.comic.mvvm.model.bean.AD
 import com.dradania.comic.mvvm.model.bean.AdGroup
@@ -166,7 +167,7 @@ class AdManagerTest : ServerTest() {
         }
         viewModel.requestAd("1")
         waitUntil { ads != null }
-        assertEquals(listOf(AD(2131558525, "http://127.0.0.1:18090/web")), ads!!.data)
+        assertEquals(listOf(AD(R.mipmap.float_vip, "http://127.0.0.1:18090/web")), ads!!.data)
         call("test/set/fail", "[\"ads\"]")
         viewModel.requestAd("1")
         waitUntil { error != null }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import app.comic.core.global.AppConfig
+import com.dradania.comic.R
 import com.dradania.comic.ServerTest
 import com.dradania.comic.mvvm.view.fragment.JoIntFragment
 import org.junit.Assert.assertEquals
@@ -69,7 +70,7 @@ class AgeActivityTest : ServerTest() {
             val span = text.getSpans(0, text.length, ForegroundColorSpan::class.java).single()
             assertEquals(0, text.getSpanStart(span))
             assertEquals(2, text.getSpanEnd(span))
-            assertEquals(activity.getColor(2131099699), span.foregroundColor)
+            assertEquals(activity.getColor(R.color.highlight), span.foregroundColor)
         }
     }
 }

@@ -14,6 +14,7 @@ import android.text.style.StrikethroughSpan
 import android.view.MotionEvent
 import android.view.View
 import app.comic.core.global.AppConfig
+import com.dradania.comic.R
 import com.dradania.comic.ServerTest
 import com.dradania.comic.mvvm.model.bean.UserInfo
 import com.melvitix.tools.bean.Bean
@@ -71,8 +72,8 @@ class VipActivityTest : ServerTest() {
         assertEquals("￥", header.subSequence(header.getSpanStart(span), header.getSpanEnd(span)).toString())
         assertEquals("VIP_365_YEAR", activity.selectedItem!!.id)
         assertEquals(listOf("VIP_30", "GOLD_100"), activity.payItemAdapter!!.items.map { it.id })
-        assertEquals("162", binding.tvDiscount.text.toString().removePrefix(activity.getString(2131755133)))
-        assertEquals(2131230892, resId(binding.svipItem))
+        assertEquals("162", binding.tvDiscount.text.toString().removePrefix(activity.getString(R.string.coupon_discount)))
+        assertEquals(R.drawable.bg_svip_selected, resId(binding.svipItem))
 
         call("test/set/replies", """{"payItems": {"code": 11842, "msg": "活动已结束"}}""")
         activity.viewModel.getPayItems("1")
@@ -91,32 +92,32 @@ class VipActivityTest : ServerTest() {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(listOf(true, false), activity.payItemAdapter!!.checkStateList)
         assertEquals("30", binding.money.text.toString())
-        assertEquals(activity.getString(2131755133) + "15", binding.tvDiscount.text.toString())
-        assertEquals(2131230846, resId(binding.svipItem))
-        assertEquals(2131230850, resId(binding.svipItemSubtitle))
+        assertEquals(activity.getString(R.string.coupon_discount) + "15", binding.tvDiscount.text.toString())
+        assertEquals(R.drawable.bg_svip_unselected, resId(binding.svipItem))
+        assertEquals(R.drawable.bg_svip_subtitle_unselected, resId(binding.svipItemSubtitle))
         binding.svipItem.performClick()
         assertEquals(listOf(false, false), activity.payItemAdapter!!.checkStateList)
         assertEquals("198", binding.money.text.toString())
-        assertEquals(2131230861, resId(binding.svipItemSubtitle))
+        assertEquals(R.drawable.bg_svip_subtitle_selected, resId(binding.svipItemSubtitle))
     }
 
     @Test
     fun userCardFollowsTheUser() {
         val activity = open(null)
         val binding = activity.binding
-        assertEquals(2131558671, shadowOf(binding.ivAvatar.drawable).createdFromResId)
-        assertEquals(activity.getString(2131755325), binding.tvNickName.text.toString())
+        assertEquals(R.mipmap.avatar_default, shadowOf(binding.ivAvatar.drawable).createdFromResId)
+        assertEquals(activity.getString(R.string.default_nickname), binding.tvNickName.text.toString())
         assertEquals(View.GONE, binding.tvUid.visibility)
-        assertEquals(activity.getString(2131755209), binding.tvPay.text.toString())
+        assertEquals(activity.getString(R.string.vip_open_now), binding.tvPay.text.toString())
         assertEquals(View.INVISIBLE, binding.tvTime.visibility)
 
-        for ((isvip, plate) in listOf(7 to 2131558640, 6 to 2131558641)) {
+        for ((isvip, plate) in listOf(7 to R.mipmap.nameplate_svip, 6 to R.mipmap.nameplate_vip)) {
             signIn(reader.copy(isvip = isvip, vipetime = "2027-01-01"))
             waitUntil { binding.ivNameplateVip.visibility == View.VISIBLE }
             assertEquals(plate, shadowOf(binding.ivNameplateVip.drawable).createdFromResId)
             assertEquals("ID:10001", binding.tvUid.text.toString())
-            assertEquals(activity.getString(2131755334), binding.tvPay.text.toString())
-            assertEquals(activity.getString(2131755703) + "2027-01-01", binding.tvTime.text.toString())
+            assertEquals(activity.getString(R.string.vip_renew_now), binding.tvPay.text.toString())
+            assertEquals(activity.getString(R.string.vip_expire_time) + "2027-01-01", binding.tvTime.text.toString())
         }
         signIn(reader.copy(isvip = 9, vipetime = "2027-01-01"))
         assertEquals(View.INVISIBLE, binding.tvTime.visibility)
@@ -154,9 +155,9 @@ class VipActivityTest : ServerTest() {
     fun channelsNeedTheirPayApps() {
         val activity = open()
         tapChannel(activity, 0)
-        assertEquals(activity.getString(2131755804), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.comic_user_center_not_have_wechat), ShadowToast.getTextOfLatestToast())
         tapChannel(activity, 2)
-        assertEquals(activity.getString(2131755046), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.comic_user_center_open_ali_pay_fail), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.checkoutPresenter!!.dialog.isShowing)
         assertTrue(call("payResult").endsWith("\"data\":null}"))
 
@@ -212,7 +213,7 @@ class VipActivityTest : ServerTest() {
         assertEquals("支付成功", shadowOf(success).message.toString())
         success.dismiss()
         waitUntil { activity.binding.ivNameplateVip.visibility == View.VISIBLE }
-        assertEquals(activity.getString(2131755334), activity.binding.tvPay.text.toString())
+        assertEquals(activity.getString(R.string.vip_renew_now), activity.binding.tvPay.text.toString())
         assertEquals(View.VISIBLE, activity.binding.tvTime.visibility)
     }
 
@@ -221,8 +222,8 @@ class VipActivityTest : ServerTest() {
         startApp()
         val activity = open(AppConfig.userInfo)
         assertEquals("reader", activity.binding.tvNickName.text.toString())
-        assertEquals(activity.getString(2131755209), activity.binding.tvPay.text.toString())
-        assertTrue(activity.binding.tvTips.text.startsWith(activity.getString(2131755796) + "800012345"))
+        assertEquals(activity.getString(R.string.vip_open_now), activity.binding.tvPay.text.toString())
+        assertTrue(activity.binding.tvTips.text.startsWith(activity.getString(R.string.service_tips_pre) + "800012345"))
     }
 
     private fun pull(view: View, distance: Float) {

@@ -126,7 +126,7 @@ class HomeFragmentBottomTest : ServerTest() {
     fun floatingAdShowsHidesAndOpens() {
         val binding = open().binding
         waitUntil { binding.dragView.drawable != null }
-        assertEquals(2131558525, shadowOf(binding.dragView.drawable).createdFromResId)
+        assertEquals(R.mipmap.float_vip, shadowOf(binding.dragView.drawable).createdFromResId)
         val time = SystemClock.uptimeMillis()
         binding.flContent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         idleFor(400)

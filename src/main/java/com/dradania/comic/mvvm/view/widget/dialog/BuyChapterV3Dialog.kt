@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
-import com.iBookStar.R
+import com.dradania.comic.R
 import com.dradania.comic.mvvm.model.bean.ChapterList
 import com.dradania.comic.mvvm.model.bean.UserInfo
 import com.dradania.comic.mvvm.model.bean.VipPrivilege

@@ -203,7 +203,7 @@ class BuyChapterV3DialogTest : ServerTest() {
         assertEquals(LoginActivity::class.java.name, started().component!!.className)
         sheet.binding.tvDialogOpenVip.performClick()
         val vip = Robolectric.buildActivity(VipActivity::class.java, started()).setup().get()
-        assertEquals(vip.getString(2131755325), vip.binding.tvNickName.text.toString())
+        assertEquals(vip.getString(R.string.default_nickname), vip.binding.tvNickName.text.toString())
         assertEquals(View.GONE, vip.binding.tvUid.visibility)
     }
 
