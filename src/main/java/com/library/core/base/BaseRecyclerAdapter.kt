@@ -15,7 +15,7 @@ abstract class BaseRecyclerAdapter<T, VB : ViewBinding>(val context: Context) :
     class Holder<VB : ViewBinding>(val binding: VB) : RecyclerView.ViewHolder(binding.root)
 
     abstract class OnItemClickListener {
-        abstract fun onItemClick(p1: View?, p2: Any?, p3: Any?, p4: Int)
+        abstract fun onItemClick(view: View?, itemBinding: Any?, data: Any?, position: Int)
     }
 
     open fun setData(data: List<T>) {

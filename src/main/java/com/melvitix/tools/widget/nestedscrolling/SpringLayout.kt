@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 
 class SpringLayout(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     interface OnOutOfBoundsListener {
-        fun onOutOfBounds(p1: Float)
+        fun onOutOfBounds(distance: Float)
     }
 
     interface OnRefreshLoadMoreListener {

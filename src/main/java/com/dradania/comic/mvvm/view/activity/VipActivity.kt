@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.app.main.databinding.ActivityVipBinding
-import com.app.main.databinding.ItemPayBinding
 import app.comic.core.global.AppConfig
 import com.app.main.mvvm.contract.UserRefreshView
 import com.app.main.mvvm.contract.UserRefreshViewModel
@@ -130,17 +129,17 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
         // Only positive overscroll enlarges the header image. Example: 100px over a 1000px layout
         // gives scaleX 1 + 0.1 * 2 = 1.2 and scaleY 1.44.
         binding.sl.setOnOutOfBoundsListener(object : SpringLayout.OnOutOfBoundsListener {
-            override fun onOutOfBounds(p1: Float) {
-                if (p1 > 0) {
-                    val f1 = 1 + p1 / binding.sl.getHeight() * 2
-                    binding.ivTop.setScaleX(f1)
-                    binding.ivTop.setScaleY(1.2f * f1)
+            override fun onOutOfBounds(distance: Float) {
+                if (distance > 0) {
+                    val scale = 1 + distance / binding.sl.getHeight() * 2
+                    binding.ivTop.setScaleX(scale)
+                    binding.ivTop.setScaleY(1.2f * scale)
                 }
             }
         })
         // Fades the black top bar in, and the transparent one out, as the page scrolls toward the
         // user card.
-        binding.scrollView.listeners.add(NestedScrollView.OnScrollChangeListener { _, _, p2, _, _ ->
+        binding.scrollView.listeners.add(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
             val flTopHeight = binding.bgUserContent.top
             // Stays -1 when the platform dimen cannot be found, which makes the divisor one pixel
             // larger.
@@ -152,7 +151,7 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
             }
             // Example: card top 600, status bar 60, scrolled 270 gives 270 / 540 = 0.5, so both
             // bars sit at half alpha. The value is clamped at 1 once scrolled past.
-            var f = p2 * 1.0f / (flTopHeight - status_bar_height)
+            var f = scrollY * 1.0f / (flTopHeight - status_bar_height)
             if (f > 1.0f) {
                 f = 1.0f
             }
@@ -169,43 +168,41 @@ class VipActivity : BaseActivity<ActivityVipBinding>(), VipView, UserRefreshView
 
         payItemAdapter?.onItemClickListener = object : BaseRecyclerAdapter.OnItemClickListener() {
             override fun onItemClick(
-                p1: View?,
-                p2: Any?,
-                p3: Any?,
-                p4: Int
+                view: View?,
+                itemBinding: Any?,
+                data: Any?,
+                position: Int
             ) {
 
-                // The adapter passes the item's view binding as the second argument and the
-                // PayItem as the third; both casts depend on that.
-                val itemBinding = p2 as ItemPayBinding
-                val item = p3 as PayItem
+                // The adapter passes the PayItem as the third argument; the cast depends on that.
+                val item = data as PayItem
                 // 禁用item刷新动画
                 (binding.rv.itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
                     false
 
-                val p0 = payItemAdapter
-                if (p0 != null) {
-                    val totalCount = p0.getItemCount()
-                    if (p4 < totalCount) {
+                val adapter = payItemAdapter
+                if (adapter != null) {
+                    val totalCount = adapter.getItemCount()
+                    if (position < totalCount) {
                         // 判断点击的条目与当前已选中的条目是否相同，相同就不处理
-                        if (p4 != p0.currentCheckedPosition) {
+                        if (position != adapter.currentCheckedPosition) {
                             // 判断是否已有选中的item
-                            val checkState = p0.currentCheckedPosition
+                            val checkState = adapter.currentCheckedPosition
                             // The old row must be unchecked before currentCheckedPosition is
                             // overwritten, because that field is the only record of which row it
                             // was.
                             if (checkState >= 0) {
                                 // 已经有选中的item，就将其取消选中
-                                p0.checkStateList.set(checkState, false)
-                                p0.notifyItemChanged(p0.currentCheckedPosition)
+                                adapter.checkStateList.set(checkState, false)
+                                adapter.notifyItemChanged(adapter.currentCheckedPosition)
                             }
 
                             // 选中当前点击的item
-                            p0.checkStateList.set(p4, true)
-                            p0.notifyItemChanged(p4)
+                            adapter.checkStateList.set(position, true)
+                            adapter.notifyItemChanged(position)
 
                             // 更新当前选中的item位置
-                            p0.currentCheckedPosition = p4
+                            adapter.currentCheckedPosition = position
                         }
                     }
                 }

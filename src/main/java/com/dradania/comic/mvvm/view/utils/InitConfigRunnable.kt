@@ -26,8 +26,8 @@ class InitConfigRunnable(private val callback: () -> Unit) : Runnable {
                         // thread.
                         val content = Jsoup.connect(it).get().html()
                         val prov =
-                            ipRegular.prov?.let { it1 ->
-                                Regex(it1).findAll(content).toList().flatMap { it.groupValues }
+                            ipRegular.prov?.let { pattern ->
+                                Regex(pattern).findAll(content).toList().flatMap { it.groupValues }
                             }
                         // Index 1 is the first captured group of the first match
                         if ((prov?.size ?: 0) > 1) {
@@ -35,8 +35,8 @@ class InitConfigRunnable(private val callback: () -> Unit) : Runnable {
                             // the second match.
                             provinces = prov!![1]
                             val cities =
-                                ipRegular.city?.let { it1 ->
-                                    Regex(it1).findAll(content).toList().flatMap { it.groupValues }
+                                ipRegular.city?.let { pattern ->
+                                    Regex(pattern).findAll(content).toList().flatMap { it.groupValues }
                                 }
 
                             // Fewer than two city values throws here; the catch keeps provinces
