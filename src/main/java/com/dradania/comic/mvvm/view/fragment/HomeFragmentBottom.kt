@@ -1,7 +1,6 @@
 package com.dradania.comic.mvvm.view.fragment
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
@@ -89,11 +88,9 @@ class HomeFragmentBottom : BaseFragment<FragmentHomeBinding>(), AdvertisementVie
                 setTeenagerMode(s)
             }
             125 -> run{
-                val
-                        // The scroll offset is scaled over 200 and capped at 1, so the top bar
-                        // fades out as the offset grows: 100 gives alpha 0.5, and 300 caps at 1
-                        // for alpha 0.
-                        position = (event.data as Float) / 200f
+                // The scroll offset is scaled over 200 and capped at 1, so the top bar fades out
+                // as the offset grows: 100 gives alpha 0.5, and 300 caps at 1 for alpha 0.
+                val position = (event.data as Float) / 200f
                 val p = if (position>1)1f else position
 
                 getBinding().flTop.alpha = 1 - p
@@ -171,8 +168,7 @@ class HomeFragmentBottom : BaseFragment<FragmentHomeBinding>(), AdvertisementVie
 
 
             advertisementViewModel = ViewModelProvider(this).get(AdvertisementViewModel::class.java).apply {
-                (this@HomeFragmentBottom as? Activity)?.baseContext?.let { context = WeakReference(it) }
-                    ?: { context = WeakReference(this@HomeFragmentBottom.context) }.invoke()
+                context = WeakReference(this@HomeFragmentBottom.context)
 
                 viewGroup = this@HomeFragmentBottom
                 view = this@HomeFragmentBottom

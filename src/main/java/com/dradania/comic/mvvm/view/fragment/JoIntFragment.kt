@@ -327,7 +327,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     // both prices are present.
                     binding.tvDiscount.text =
                         (getString(R.string.coupon_discount)?.let { StringUtils.format(it, "lf") } ?: "") +
-                            ((original!! - current!!) + couponDiscount).toInt().toString()
+                            ((original - current) + couponDiscount).toInt().toString()
                 }
             }
 
@@ -517,7 +517,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     }
                     map["book_id"] = ""
                     map["pay_platform"] = platform
-                    val obj = JSONObject(map as Map<*, *>?)
+                    val obj = JSONObject(map)
                     EventTracker.track("pay", obj)
                     // A co-member buying an item with a story_ext name sees the success dialog.
                     // The early return means the pay dialog is not also shown.

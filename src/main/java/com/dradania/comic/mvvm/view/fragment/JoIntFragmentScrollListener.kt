@@ -8,7 +8,7 @@ import com.library.core.base.BaseActivity
 /**
  * 滑動視圖移動效果
  */
-internal class JoIntFragmentScrollListener(private val mode: Int,private val target:Any):
+internal class JoIntFragmentScrollListener(private val mode: Int,private val target:JoIntFragment):
         NestedScrollView.OnScrollChangeListener{
 
     override fun onScrollChange(
@@ -18,17 +18,17 @@ internal class JoIntFragmentScrollListener(private val mode: Int,private val tar
             oldScrollX: Int,
             oldScrollY: Int
     ) {
-        // Both modes cast target to JoIntFragment. Mode 1 only reports the content bottom and
-        // scroll offset to the callback, while mode 0 fades the top bars here.
+        // Mode 1 only reports the content bottom and scroll offset to the callback, while mode 0
+        // fades the top bars here.
         when(mode){
             1->{//回傳內容區底部位置與滑動距離
-                var action = (target as JoIntFragment).onScroll
+                var action = target.onScroll
                 if (action != null) {
                     action.invoke(target.binding.bgUserContent.top + target.binding.bgUserContent.height,scrollY)
                 }
             }
             0->{//區塊滑動
-                val top = (target as JoIntFragment).binding.bgUserContent.top
+                val top = target.binding.bgUserContent.top
                 val activity = target.activity!!
                 val resourceId = activity.resources.getIdentifier("status_bar_height", "dimen", "android")
                 val statusBarHeight = if (resourceId > 0) activity.resources.getDimensionPixelSize(resourceId) else -1
@@ -55,7 +55,7 @@ internal class JoIntFragmentScrollListener(private val mode: Int,private val tar
                         }
                     }
                     else if (act.isFullScreen) {
-                        with((target as JoIntFragment).activity!!) {
+                        with(target.activity!!) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             }

@@ -38,8 +38,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
 
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
-                    val toast1 = owner.activity
-                    showToast(toast1,toastMsg)
+                    showToast(owner.activity,toastMsg)
                 }
             }
             7 -> {
@@ -49,8 +48,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
 
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
-                    val toast1 = owner.activity
-                    showToast(toast1,toastMsg)
+                    showToast(owner.activity,toastMsg)
                 }
             }
             9 -> {
@@ -60,8 +58,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
 
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
-                    val toast1 = owner.activity
-                    showToast(toast1,toastMsg)
+                    showToast(owner.activity,toastMsg)
                 }
             }
             15 -> {
@@ -70,8 +67,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                     owner.viewModel.createOrder("",owner.payType,id)
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
-                    val toast1 = owner.activity
-                    showToast(toast1,toastMsg)
+                    showToast(owner.activity,toastMsg)
                 }
             }
             11 -> {//微信小程式
@@ -88,8 +84,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                     owner.conversionHelper?.payByMiniProgram(id,owner.payType.toString(),payAppId,payAppUrl)
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
-                    val toast1 = owner.activity
-                    showToast(toast1,toastMsg)
+                    showToast(owner.activity,toastMsg)
                 }
             }
             12 -> {
@@ -98,8 +93,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                     owner.viewModel.createOrder("",owner.payType,id)
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
-                    val toast1 = owner.activity
-                    showToast(toast1,toastMsg)
+                    showToast(owner.activity,toastMsg)
                 }
             }
             else -> {
@@ -117,8 +111,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                     owner.viewModel.createOrder("",owner.payType, id)
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_open_ali_pay_fail)
-                    val toast1 = owner.activity
-                    showToast(toast1, toastMsg)
+                    showToast(owner.activity, toastMsg)
                 }
             }
         }

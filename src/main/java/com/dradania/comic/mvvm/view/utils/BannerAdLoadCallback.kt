@@ -32,8 +32,7 @@ class BannerAdLoadCallback(
         // Listeners hear of the load before the ad renders.
         callback.onLoaded(adGroup)
         list[0]?.let {
-            val nativeAd: GMNativeAd = it
-            it.setNativeAdListener(NativeAdListener(nativeAd, callback, activity, container))
+            it.setNativeAdListener(NativeAdListener(it, callback, activity, container))
             it.render()
 
         }

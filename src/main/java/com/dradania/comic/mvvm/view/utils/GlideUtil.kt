@@ -39,8 +39,7 @@ fun downloadImg(activity: FragmentActivity, url: String, fileName: String) {
                     }
 
                     // An existing file with the same name is overwritten.
-                    val fileStr = "$dir/$fileName"
-                    val file = File(fileStr)
+                    val file = File("$dir/$fileName")
                     try {
                         BufferedOutputStream(FileOutputStream(file)).use { out ->
                             // Quality 100 is the maximum; the output is JPEG whatever extension

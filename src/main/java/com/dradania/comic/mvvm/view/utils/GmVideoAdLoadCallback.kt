@@ -21,7 +21,7 @@ class GmVideoAdLoadCallback(
      * The shared loading flag is cleared before the ad is stored or shown.
      */
     override fun onRewardVideoAdLoad() {
-        RewardAdState.loading = false;
+        RewardAdState.loading = false
 
         adGroup.adObject = ad
         adGroup.destroy = {

@@ -65,8 +65,7 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
 
 
     init {
-        val root = activity.layoutInflater.inflate(R.layout.dialog_buy_chapter_v3, null,false)
-        val view: View = root
+        val view = activity.layoutInflater.inflate(R.layout.dialog_buy_chapter_v3, null,false)
         // i tracks the ID being looked up so the exception below can name the first view that is
         // missing from the layout.
         var i = R.id.clRead
@@ -287,7 +286,7 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
 
                                                                                                                         payAdapter.onSelect = PayItemSelectCallback(this@BuyChapterV3Dialog)
                                                                                                                         payAdapter.onItemClickListener = object : BaseRecyclerAdapter.OnItemClickListener() {
-                                                                                                                            override fun onItemClick(p1: View?, p2: Any?, p3: Any?, p4: Int) = payAdapter.selectItem(p4)
+                                                                                                                            override fun onItemClick(view: View?, itemBinding: Any?, data: Any?, position: Int) = payAdapter.selectItem(position)
                                                                                                                         }
                                                                                                                     }
                                                                                                                 }
