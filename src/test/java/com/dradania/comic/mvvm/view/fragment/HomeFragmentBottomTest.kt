@@ -10,6 +10,7 @@ import app.base.tools.event.MessageEvent
 import app.comic.core.global.AppConfig
 import app.comic.core.global.InterstitialRecord
 import app.comic.core.mvvm.ui.home.BookStoreFragment
+import app.comic.core.mvvm.ui.home.ComicListFragment
 import app.comic.core.mvvm.ui.home.HomeHotFragment
 import app.comic.core.mvvm.ui.listener.OnScrollListener
 import com.dradania.comic.R
@@ -84,6 +85,8 @@ class HomeFragmentBottomTest : ServerTest() {
         AppConfig.config = AppConfig.config.copy(coMember = "0")
         AppConfig.userInfo = com.dradania.comic.mvvm.model.bean.UserInfo(isvip = 5)
         val store = open()
+        waitUntil { store.childFragmentManager.fragments.filterIsInstance<ComicListFragment>().all { it.adapter.itemCount > 0 } }
+        idleFor(100)
         assertEquals("小说", store.binding.tabLayout.getTabAt(2)!!.text.toString())
         assertTrue(store.childFragmentManager.fragments[2] is BookStoreFragment)
         store.binding.tabLayout.getTabAt(2)!!.select()
