@@ -153,8 +153,8 @@ class HomeFragmentBottom : BaseFragment<FragmentHomeBinding>(), AdvertisementVie
             homeHotFragment = HomeHotFragment()
             fragments.add(homeHotFragment)
             fragments.add(homeRecommendFragment)
-            val config = AppConfig.config.coMember
-            if (config == "1"){
+            val coMember = AppConfig.config.coMember
+            if (coMember == "1"){
                 // The third title must be replaced before tabTitles reaches HomePagerAdapter
                 // below, or the tab shows the old label.
                 tabTitles[2] = "联合会员"
@@ -319,10 +319,10 @@ class HomeFragmentBottom : BaseFragment<FragmentHomeBinding>(), AdvertisementVie
         // The floating view is hidden only when floatingAd is exactly 0. A missing adDisplay
         // leaves it visible.
         getBinding().dragView.visibility = if (AppConfig.config.adDisplay?.floatingAd == 0 ) View.GONE else View.VISIBLE
-        val isMemberAd = AppConfig.config.adDisplay?.floatingAd
+        val floatingAd = AppConfig.config.adDisplay?.floatingAd
 
         // A null floatingAd still triggers a request, passed as the string "null".
-        if (isMemberAd == null || isMemberAd != 0) advertisementViewModel.requestAd(isMemberAd.toString())
+        if (floatingAd == null || floatingAd != 0) advertisementViewModel.requestAd(floatingAd.toString())
     }
 
   

@@ -89,7 +89,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
     var payType = 0
     var onScroll: ((Int, Int) -> Unit)? = null
     var couponDiscount = 0
-    var countdownMillis = 0L
+    var countdownSeconds = 0L
     var countdownStarted = false
     var conversionHelper: PayLauncher? = null
     var hideUnion = false
@@ -117,7 +117,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                             this.mobile.toString(),
                             null
                         )
-                    countdownMillis = 0L
+                    countdownSeconds = 0L
                     countdownStarted = false
                 }
             }
@@ -290,7 +290,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
             107 -> {
                 // Event 107 restarts the countdown cycle by clearing the flags before reloading
                 // coupons.
-                countdownMillis = 0L
+                countdownSeconds = 0L
                 countdownStarted = false
                 couponViewModel.loadCoupons(2)
             }
@@ -555,7 +555,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                 if (!valid) {
                     setCouponVisible(false)
                     couponDiscount = 0
-                    countdownMillis = 0L
+                    countdownSeconds = 0L
                     refreshPrice()
                     checkoutAdapter?.couponAmount = 0
                 } else {
@@ -571,18 +571,18 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
 
                     val remainTime = data.coupon?.remainTime
                     if (remainTime != null) {
-                        countdownMillis = remainTime.toLong()
+                        countdownSeconds = remainTime.toLong()
                     }
 
                     // The countdown coroutine is launched only while countdownStarted is false.
                     // Any path that clears that flag (pull-to-refresh, event 107, a user change)
                     // lets the next valid coupon start a fresh countdown from the new
-                    // countdownMillis.
+                    // countdownSeconds.
                     if (!countdownStarted) {
                         lifecycleScope.launch { countdown() }
                     }
                     // This is set after the launch check, so repeated coupon results only update
-                    // countdownMillis and do not launch another countdown.
+                    // countdownSeconds and do not launch another countdown.
                     countdownStarted = true
 
                     // The coupon row is shown only when remainTime is present and positive. A
@@ -607,7 +607,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                 // The UI is reset and member data reloaded only when the user has actually changed
                 // by equals, or no user was known before. An unchanged emission does nothing.
                 if (info == null || info != data) {
-                    countdownMillis = 0L
+                    countdownSeconds = 0L
                     countdownStarted = false
                     couponViewModel.loadCoupons(2)
                     // Joint members have the pay area hidden and their redemption code loaded.

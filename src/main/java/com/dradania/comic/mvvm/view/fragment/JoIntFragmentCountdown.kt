@@ -6,15 +6,15 @@ import kotlinx.coroutines.delay
  * 倒數計時
  */
 internal suspend fun JoIntFragment.countdown(){
-    while (countdownMillis > 0) {
+    while (countdownSeconds > 0) {
         if (activity?.isFinishing!!) {
             break
         }
         // For example, 3725 seconds shows as 01:02:05. Hours are not capped, so 100 hours shows as
         // 100.
-        val hours = countdownMillis / 3600
-        val minutes = countdownMillis % 3600 / 60
-        val seconds = countdownMillis % 60
+        val hours = countdownSeconds / 3600
+        val minutes = countdownSeconds % 3600 / 60
+        val seconds = countdownSeconds % 60
         val hoursBuilder = if (hours > 9) hours.toString() else "0$hours"
         val minutesBuilder = if (minutes > 9) minutes.toString() else "0$minutes"
         val secondsBuilder = StringBuilder()
@@ -27,13 +27,13 @@ internal suspend fun JoIntFragment.countdown(){
             append(secondsBuilder)
         }
         // The decrement comes before the wait, so the loop exits as soon as the count reaches 0.
-        countdownMillis--
+        countdownSeconds--
         delay(1000)
     }
 
     // Leaving early because the activity is finishing keeps the count above 0, so the coupon state
     // stays unchanged.
-    if (countdownMillis <= 0) {
+    if (countdownSeconds <= 0) {
         couponViewModel.updateCouponState(2)
     }
 }

@@ -19,7 +19,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
         // payment app is missing.
         owner.payType = type
         // 只在需要時才檢查是否安裝微信
-        val packages by lazy {
+        val wechatInstalled by lazy {
             // The installed package query runs at most once per call, and never for the Alipay
             // branch.
             owner.activity!!.packageManager.getInstalledPackages(0).any {
@@ -32,7 +32,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
         var payAppUrl: String? = ""
         when (type) {
             2 -> {
-                if (packages) {
+                if (wechatInstalled) {
                     owner.pendingRefresh = true
                     owner.viewModel.createOrder("",owner.payType,id)
 
@@ -42,7 +42,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                 }
             }
             7 -> {
-                if (packages) {
+                if (wechatInstalled) {
                     owner.pendingRefresh = true
                     owner.viewModel.createOrder("",owner.payType,id)
 
@@ -52,7 +52,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                 }
             }
             9 -> {
-                if (packages) {
+                if (wechatInstalled) {
                     owner.pendingRefresh = true
                     owner.viewModel.createOrder("",owner.payType,id)
 
@@ -62,7 +62,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                 }
             }
             15 -> {
-                if (packages) {
+                if (wechatInstalled) {
                     owner.pendingRefresh = true
                     owner.viewModel.createOrder("",owner.payType,id)
                 } else {
@@ -71,7 +71,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                 }
             }
             11 -> {//微信小程式
-                if (packages) {
+                if (wechatInstalled) {
                     owner.pendingRefresh = true
                     owner.checkoutCounters?.forEach {
                         // Any type containing 11 matches. If several counters match, the last one
@@ -88,7 +88,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                 }
             }
             12 -> {
-                if (packages) {
+                if (wechatInstalled) {
                     owner.pendingRefresh = true
                     owner.viewModel.createOrder("",owner.payType,id)
                 } else {

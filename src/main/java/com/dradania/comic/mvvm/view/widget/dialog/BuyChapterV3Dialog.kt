@@ -69,8 +69,8 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
         // i tracks the ID being looked up so the exception below can name the first view that is
         // missing from the layout.
         var i = R.id.clRead
-        val iv_cover = view.findViewById<ImageView>(R.id.clRead)
-        if (iv_cover != null) {
+        val clRead = view.findViewById<ImageView>(R.id.clRead)
+        if (clRead != null) {
             i = R.id.cl_privileges_vip
             val clPrivilegesVip = view.findViewById<ConstraintLayout>(R.id.cl_privileges_vip)
             if (clPrivilegesVip != null) {
@@ -108,8 +108,8 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                                                         val rcvDialogChartList = view.findViewById<RecyclerView>(R.id.rcvDialogChartList)
                                                         if (rcvDialogChartList != null) {
                                                             i = R.id.tvAmount
-                                                            val tv_pay = view.findViewById<TextView>(R.id.tvAmount)
-                                                            if (tv_pay != null) {
+                                                            val tvAmount = view.findViewById<TextView>(R.id.tvAmount)
+                                                            if (tvAmount != null) {
                                                                 i = R.id.title
                                                                 val title = view.findViewById<TextView>(R.id.title)
                                                                 if (title != null) {
@@ -126,8 +126,8 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                                                                                 val tvDialogPurchased = view.findViewById<TextView>(R.id.tvDialogPurchased)
                                                                                 if (tvDialogPurchased != null) {
                                                                                     i = R.id.tvDialogRecharge
-                                                                                    val btn_recharge = view.findViewById<NoSpaceTextView>(R.id.tvDialogRecharge)
-                                                                                    if (btn_recharge != null) {
+                                                                                    val tvDialogRecharge = view.findViewById<NoSpaceTextView>(R.id.tvDialogRecharge)
+                                                                                    if (tvDialogRecharge != null) {
                                                                                         i = R.id.tvDialogRestoreProgress
                                                                                         val tvDialogRestoreProgress = view.findViewById<TextView>(R.id.tvDialogRestoreProgress)
                                                                                         if (tvDialogRestoreProgress != null) {
@@ -158,7 +158,7 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                                                                                                                         // nest throws.
                                                                                                                         binding = DialogBuyChapterv3Binding(
                                                                                                                             view as FrameLayout,
-                                                                                                                            iv_cover,
+                                                                                                                            clRead,
                                                                                                                             clPrivilegesVip,
                                                                                                                             indicator,
                                                                                                                             ivCrown,
@@ -171,13 +171,13 @@ class BuyChapterV3Dialog(val activity: ComicReadActivityV2) {
                                                                                                                             llLayoutMember,
                                                                                                                             rc_vip,
                                                                                                                             rcvDialogChartList,
-                                                                                                                            tv_pay,
+                                                                                                                            tvAmount,
                                                                                                                             title,
                                                                                                                             tvDialogBalance,
                                                                                                                             tvDialogCountdown,
                                                                                                                             tvDialogOpenVip,
                                                                                                                             tvDialogPurchased,
-                                                                                                                            btn_recharge,
+                                                                                                                            tvDialogRecharge,
                                                                                                                             tvDialogRestoreProgress,
                                                                                                                             tvDialogShare,
                                                                                                                             tvFooter,
