@@ -77,9 +77,9 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
 
     var payDialog: PaySuccessDialog? = null
     var successDialog: JointSuccessDialog? = null
-    var dialogPopup: PayConfirmDialog? = null
+    var payConfirmDialog: PayConfirmDialog? = null
     var userInfo: UserInfo? = null
-    var checkoutAdapter: CheckoutDialog? = null
+    var checkoutDialog: CheckoutDialog? = null
     var checkoutCounters: MutableList<CheckoutCounter>? = null
     var pendingRefresh = false
     var selectedPayItem: PayItem? = null
@@ -91,7 +91,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
     var couponDiscount = 0
     var countdownSeconds = 0L
     var countdownStarted = false
-    var conversionHelper: PayLauncher? = null
+    var payLauncher: PayLauncher? = null
     var hideUnion = false
 
 
@@ -153,8 +153,8 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
         } else {
             fl.visibility = View.GONE
         }
-        // checkoutAdapter is created in init. If it is still null here, no listener is set.
-        checkoutAdapter?.onPayClick = JoIntFragmentSetListenersAction(this@JoIntFragment)
+        // checkoutDialog is created in init. If it is still null here, no listener is set.
+        checkoutDialog?.onPayClick = JoIntFragmentSetListenersAction(this@JoIntFragment)
 
         ivClose.setOnClickListener(this@JoIntFragment)
         ivBack.setOnClickListener(this@JoIntFragment)
@@ -301,7 +301,7 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                 if (pendingRefresh) {
                     pendingRefresh = false
                     userViewModel.refreshUser()
-                    dialogPopup?.show()
+                    payConfirmDialog?.show()
                 }
             }
 
@@ -444,12 +444,12 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                         if (counter != null) checkoutCounters?.add(counter)
                     }
                 }
-                checkoutAdapter?.setCheckoutCounters(checkoutCounters)
+                checkoutDialog?.setCheckoutCounters(checkoutCounters)
                 // Selection is applied only when at least one counter parsed. An empty list falls
                 // through to the server message instead.
                 if (!checkoutCounters.isNullOrEmpty()) {
-                    checkoutAdapter?.setPayItem(selectedPayItem)
-                    checkoutAdapter?.dialog?.show()
+                    checkoutDialog?.setPayItem(selectedPayItem)
+                    checkoutDialog?.dialog?.show()
                 } else {
                     val activity = getActivity()
                     val message = checkoutCounter.msg
@@ -557,14 +557,14 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                     couponDiscount = 0
                     countdownSeconds = 0L
                     refreshPrice()
-                    checkoutAdapter?.couponAmount = 0
+                    checkoutDialog?.couponAmount = 0
                 } else {
                     binding.tvCouponPrice.text = "${data.coupon?.amount}元优惠券"
                     val amount = data.coupon?.amount?.toInt()
                     // A missing amount keeps the previous couponDiscount.
                     if (amount != null) {
                         couponDiscount = amount
-                        checkoutAdapter?.couponAmount = amount
+                        checkoutDialog?.couponAmount = amount
                     }
 
                     refreshPrice()
@@ -642,17 +642,17 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
                 getActivity()!!
             )
         )
-        dialogPopup = PayConfirmDialog(getActivity()!!)
+        payConfirmDialog = PayConfirmDialog(getActivity()!!)
         viewModel = ViewModelUtils.get(this, VipViewModelImpl::class.java)
         userViewModel = ViewModelUtils.get(this, UserRefreshViewModelImpl::class.java)
         jointMemberViewModel = ViewModelUtils.get(this, JointMemberViewModelImpl::class.java)
         couponViewModel = ViewModelUtils.get(this, CouponViewModelImpl::class.java)
         resetCode()
-        // The adapter and helper exist only if an activity is attached at this point, and later
-        // calls use them null-safely.
+        // The checkout dialog and pay launcher exist only if an activity is attached at this point,
+        // and later calls use them null-safely.
         getActivity()?.let {
-            checkoutAdapter = CheckoutDialog(it)
-            conversionHelper = PayLauncher(it)
+            checkoutDialog = CheckoutDialog(it)
+            payLauncher = PayLauncher(it)
         }
         userInfo?.apply {
             // A null jointMember leaves clPay at whatever visibility it already has.
@@ -705,12 +705,11 @@ class JoIntFragment : BaseFragment<JointMemberFragmentBinding>(), JointCallback,
         if (bean.code == 200) {
             val data = bean.data
             if (data != null) {
-                // payType 2 opens the conversion result, 5 and 7 share it, and every other type
-                // copies it.
+                // payType 2 pays by URL, 5 and 7 through H5, and every other type through pay.
                 when (payType) {
-                    2 -> conversionHelper?.payByUrl(data)
-                    5, 7 -> conversionHelper?.payByH5(data)
-                    else -> conversionHelper?.pay(data)
+                    2 -> payLauncher?.payByUrl(data)
+                    5, 7 -> payLauncher?.payByH5(data)
+                    else -> payLauncher?.pay(data)
                 }
             }
         } else {

@@ -81,7 +81,7 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
                             payAppUrl = it.conf?.path
                         }
                     }
-                    owner.conversionHelper?.payByMiniProgram(id,owner.payType.toString(),payAppId,payAppUrl)
+                    owner.payLauncher?.payByMiniProgram(id,owner.payType.toString(),payAppId,payAppUrl)
                 } else {
                     val toastMsg = owner.getString(R.string.comic_user_center_not_have_wechat)
                     showToast(owner.activity,toastMsg)
@@ -116,10 +116,10 @@ internal class JoIntFragmentSetListenersAction(private val owner: JoIntFragment)
             }
         }
         // Runs in every branch, so the pay type dialog also closes when only a toast is shown.
-        owner.checkoutAdapter?.dismiss()
+        owner.checkoutDialog?.dismiss()
         // Replaced on each call, so confirming the result dialog always queries the latest
         // payment.
-        owner.dialogPopup?.onConfirm = {
+        owner.payConfirmDialog?.onConfirm = {
             owner.viewModel.queryPayResult()
         }
     }

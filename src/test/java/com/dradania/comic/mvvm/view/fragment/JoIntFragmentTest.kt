@@ -134,17 +134,17 @@ class JoIntFragmentTest : ServerTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "暂无可用支付方式" }
         call("test/set/replies", "{}")
         fragment.binding.tvPayNow.performClick()
-        waitUntil { fragment.checkoutAdapter!!.dialog.isShowing }
-        assertEquals(3, fragment.checkoutAdapter!!.dialog.listView.adapter.count)
+        waitUntil { fragment.checkoutDialog!!.dialog.isShowing }
+        assertEquals(3, fragment.checkoutDialog!!.dialog.listView.adapter.count)
     }
 
     @Test
     fun channelTapsCheckAppsAndLaunchTheOrder() {
         val fragment = open()
-        val chooser = fragment.checkoutAdapter!!
+        val chooser = fragment.checkoutDialog!!
         fun tap(type: Int) {
             chooser.dialog.show()
-            fragment.checkoutAdapter!!.onPayClick(type, "VIP_365_YEAR")
+            fragment.checkoutDialog!!.onPayClick(type, "VIP_365_YEAR")
             assertFalse(chooser.dialog.isShowing)
         }
         tap(2)
@@ -171,7 +171,7 @@ class JoIntFragmentTest : ServerTest() {
         call("test/set/payItems", """[{"id": "VIP_365_BOOK", "title": "书城年卡", "price": "30", "originalPrice": "60", "story_ext": {"name": "书城"}}]""")
         val fragment = open()
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-        fragment.checkoutAdapter!!.onPayClick(2, "VIP_365_BOOK")
+        fragment.checkoutDialog!!.onPayClick(2, "VIP_365_BOOK")
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         call("test/pay")
         controller.pause().resume()
@@ -201,8 +201,8 @@ class JoIntFragmentTest : ServerTest() {
         waitUntil { fragment.selectedPayItem != null }
         shadowOf(main.get().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         fragment.binding.tvPayNow.performClick()
-        waitUntil { fragment.checkoutAdapter!!.dialog.isShowing }
-        shadowOf(fragment.checkoutAdapter!!.dialog).clickOnItem(0)
+        waitUntil { fragment.checkoutDialog!!.dialog.isShowing }
+        shadowOf(fragment.checkoutDialog!!.dialog).clickOnItem(0)
         waitUntil { shadowOf(main.get()).peekNextStartedActivity() != null }
         call("test/pay")
         main.pause().resume()
